@@ -1,0 +1,58 @@
+package com.calnevo.horoscope;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.multidex.MultiDex;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import common.AppConfig;
+
+public class LSMEApplication extends Application {
+
+        public static final String TAG = LSMEApplication.class.getSimpleName();
+
+        private RequestQueue requestQueue;
+
+        private static LSMEApplication instance;
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            com.google.android.gms.analytics.a_2.i(this);
+            AppConfig.sdkVersion = Build.VERSION.SDK_INT;
+            instance = this;
+            j.a.b.b_2.A();
+
+            j.a.b.b_2.K(this);
+
+        }
+
+        public static synchronized LSMEApplication getInstance() {
+            return instance;
+        }
+
+        public RequestQueue getRequestQueue() {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+
+            return requestQueue;
+        }
+
+        public <T> void addToRequestQueue(Request<T> req) {
+            req.setTag(TAG);
+            getRequestQueue().add(req);
+        }
+
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+
+            MultiDex.install(this);
+        }
+    }

@@ -1,0 +1,69 @@
+package com.calnevo.horoscope.network;
+
+import android.content.Context;
+
+import com.calnevo.horoscope.LSMEApplication;
+
+import g.a.b.m_2;
+import g.a.b.o;
+import g.a.b.t;
+
+import java.util.Map;
+
+/**
+ * Wraps one POST request on the application's shared request queue and forwards the result to an
+ * ApiCallback.
+ */
+public class ApiRequest {
+    private String responseData = "data";
+    private ApiCallback callback;
+
+    public ApiRequest(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    public String submitRequest(Context context, String url, final Map<String,String> params) {
+        // Method 1 is used here with the given params as the form body, so the trailing "?" in
+        // callers' URLs carries no query.
+        m_2<String> stringRequest = new g.a.b.w.m_2(1, url,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            responseData = response;
+                            // An exception thrown by the callback is caught and logged so it does
+                            // not propagate out of the response handler.
+                            callback.onSuccess(responseData);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new o.a_2() {
+                    @Override
+                    public void a(t error) {
+                        try {
+                            callback.onError(error);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        error.printStackTrace();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> z() {
+                return params;
+            }
+        };
+
+        // 20000 ms timeout, with 1 retry and a backoff multiplier of 1.0.
+        stringRequest.V(new g.a.b.e_2(20000,
+                1, 1.0f));
+
+        // Access the RequestQueue through your singleton class.
+        LSMEApplication.getInstance().addToRequestQueue(stringRequest);
+
+        // Returns the URL right away; the response arrives later through the callback.
+        return url;
+    }
+}
