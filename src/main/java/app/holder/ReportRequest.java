@@ -7,13 +7,13 @@ import java.util.HashMap;
 
 public class ReportRequest
 {
-	public PersonData store;
+	public PersonData person;
 	public ReportRequest()
 	{
 		new ZeroPadder();
 		new HashMap<String, Integer>();
 		new HashMap<Integer, String>();
-		// store always holds a new PersonData after construction.
-		store = new PersonData();
+		// person always holds a new PersonData after construction.
+		person = new PersonData();
 	}
 }

@@ -24,6 +24,15 @@ public class AppConstants
 	public static final Boolean falseValue = false;
 	public static String appName;
 	public static String appLabel;
+	public static String folderPrefix = "";
+	public static String contactEmail = "";
+	public static String contactPhone = "";
+	public static boolean exitOnBack = false;
+	public static boolean running = false;
+	public static boolean phoneGranted = false;
+	public static boolean phoneDenied = false;
+	public static boolean storageGranted = false;
+	public static boolean storageDenied = false;
 	
 	/**
 	 * If the package is not found, info stays null and reading versionName throws

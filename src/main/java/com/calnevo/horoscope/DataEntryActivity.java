@@ -39,8 +39,8 @@ public class DataEntryActivity extends AppCompatActivity
         // The asset copies run before loadUrl below, so the page's css and js folders are in place
         // first.
         AssetCopier.copyAssets(this);
-        AssetCopier.copyAsset(this, "css", "css");
-        AssetCopier.copyAsset(this, "js", "js");
+        AssetCopier.copyAssets(this, "css", "css");
+        AssetCopier.copyAssets(this, "js", "js");
         SharedPreferences uPrefs = getSharedPreferences("CONTACT_DETAILS", this.MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
 	    if(extras!=null)

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.calnevo.horoscope.config.AppConfig;
+import app.util.AppConstants;
 
 /**
  * Shows the generated reports page in a WebView, keyed by the dealer number and device id held in
@@ -24,7 +24,7 @@ public class GeneratedHoroscopesActivity extends AppCompatActivity {
         try {
             // Both values are appended without URL encoding, so any characters in them reach the
             // query string as they are.
-            webView.loadUrl("https://horoscope-reports.example/prg/search.php?dclno="+ AppConfig.dclNo + "&dvid=" + AppConfig.dvId);
+            webView.loadUrl("https://horoscope-reports.example/prg/search.php?dclno="+ AppConstants.contactEmail + "&dvid=" + AppConstants.androidId);
         } catch (Exception e) {
 
         }

@@ -27,11 +27,11 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.calnevo.horoscope.network.ApiClient;
-import com.calnevo.horoscope.utils.AppConstants;
+import com.calnevo.horoscope.network.AppConstants;
 import com.calnevo.horoscope.network.CongratulationsDialog;
 import com.calnevo.horoscope.network.GreetingsDatabase;
-import com.calnevo.horoscope.utils.PrefUtils;
-import com.calnevo.horoscope.utils.PurchaseTracker;
+import com.calnevo.horoscope.network.AnalyticsEventsKt;
+import com.calnevo.horoscope.network.PreferenceStoreKt;
 import com.calnevo.horoscope.network.ReportUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -92,11 +92,11 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
     private void reportPaymentCancel() {
-        PurchaseTracker.trackPurchase(this,subType,"Payment Cancel",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
+        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Cancel",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
     }
 
     private void reportPaymentFailed(String responseCode) {
-        PurchaseTracker.trackPurchase(this,subType,"Payment Failed",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
+        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Failed",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
     }
 
     private void restorePurchases(){
@@ -193,7 +193,7 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
             params.put("version", "1.0.0.32");
             String profile_data = "";
             if(subType.equals(AppConstants.singlePlan)) {
-                profile_data = ReportUtils.buildPdfRequest(InAppBilling.this,PrefUtils.getStringPref(InAppBilling.this,"ProfileData"),getEmail());
+                profile_data = ReportUtils.buildPdfRequest(InAppBilling.this,PreferenceStoreKt.getStringPref(InAppBilling.this,"ProfileData"),getEmail());
                 params.put("profile_data", profile_data);
             }
             JSONObject pData = new JSONObject();
@@ -211,7 +211,7 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
             if(subType.equals(AppConstants.singlePlan)) {
                 pData.put("profile_data", profile_data);
             }
-            PrefUtils.putStringPref(InAppBilling.this,"PURCHASEDATA", pData.toString());
+            PreferenceStoreKt.putStringPref(InAppBilling.this,"PURCHASEDATA", pData.toString());
             ApiClient client = new ApiClient(new ApiClient.ResultListener() {
                 @Override
                 public void onSuccess(String response) {
@@ -219,8 +219,8 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
                         JSONObject json = new JSONObject(response);
                         if (json.has("status")) {
                             if (json.get("status").equals("SHQTY")) {
-                                PrefUtils.clearPref(InAppBilling.this,"PURCHASEDATA");
-                                PurchaseTracker.trackPurchaseSuccess(InAppBilling.this,subType,"Payment Success",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),orderId,AppState.cityName,productId);
+                                PreferenceStoreKt.clearPref(InAppBilling.this,"PURCHASEDATA");
+                                AnalyticsEventsKt.trackPurchaseAlt(InAppBilling.this,subType,"Payment Success",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),orderId,AppState.cityName,productId);
                             }
                         }
                     } catch (final Exception e) {
@@ -270,7 +270,7 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
             if(productId.equals(AppConstants.fullHoroscopeProductId))
             {
                 i = new Intent(InAppBilling.this,
-                        ViewGeneratedActivity.class);
+                        GeneratedHoroscopesActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             else
@@ -368,8 +368,8 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
             }
             if(showProgress){
                 if(billingType.equals("subs")){
-                    PrefUtils.putBooleanPref(InAppBilling.this,"PURCHASESTATUS", true);
-                    PrefUtils.putStringPref(InAppBilling.this,"PURCHASE_SUBS_TYPE", subType);
+                    PreferenceStoreKt.putBooleanPref(InAppBilling.this,"PURCHASESTATUS", true);
+                    PreferenceStoreKt.putStringPref(InAppBilling.this,"PURCHASE_SUBS_TYPE", subType);
                 }
                 sendPurchaseToServer(purchaseData, purchase.getOrderId());
             }

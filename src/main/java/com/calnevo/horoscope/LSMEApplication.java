@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import common.AppConfig;
+import app.util.AppConstants;
 
 public class LSMEApplication extends Application {
 
@@ -24,7 +24,7 @@ public class LSMEApplication extends Application {
         public void onCreate() {
             super.onCreate();
             com.google.android.gms.analytics.a_2.i(this);
-            AppConfig.sdkVersion = Build.VERSION.SDK_INT;
+            AppConstants.sdkVersion = Build.VERSION.SDK_INT;
             instance = this;
             j.a.b.b_2.A();
 

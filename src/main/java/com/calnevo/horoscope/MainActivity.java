@@ -35,6 +35,9 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
@@ -58,6 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.util.Base64Codec;
 import app.util.ZeroPadder;
 import com.calnevo.horoscope.network.AnalyticsLoggerKt;
 import com.calnevo.horoscope.network.ApiClient;
@@ -67,11 +71,11 @@ import com.calnevo.horoscope.network.GreetingsDatabase;
 import com.calnevo.horoscope.network.PreferenceStoreKt;
 import com.calnevo.horoscope.network.ReportUtils;
 
-public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, PurchasesUpdatedListener {
+public class MainActivity extends AppCompatActivity implements InstallReferrerStateListener, PurchasesUpdatedListener {
 
     public Button buyButton;
     private SharedPreferences contactPrefs;
-    g.a.a.a.a_2 billingHelper;
+    InstallReferrerClient billingHelper;
     private FirebaseAnalytics analytics;
     private ListView birthDataList;
     private Context appContext;
@@ -81,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
     private BillingClient billingClient;
     private ProgressDialog progressDialog = null;
     public static Boolean reloadOnResume = false;
-    public static util.AppConstants appState;
+    public static app.util.AppConstants appState;
 
     public static TelephonyManager telephonyManager;
     private SharedPreferences settingsPrefs;
@@ -98,10 +102,10 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
         {
             telephonyManager = null;
         }
-        util.AppConstants.fetchAndroidId(telephonyManager,appContext);
+        app.util.AppConstants.fetchAndroidId(telephonyManager,appContext);
         SharedPreferences appSettings = this.getSharedPreferences("TempSettings", MODE_PRIVATE);
         String appVersion = appSettings.getString("OLFVersion", "0");
-        AssetCopier.prepareAssets(appContext);
+        AssetCopier.copyAssets(appContext);
         AssetCopier.copyAssets(appContext,"images","images");
         File lsmelDir = new File(appContext.getFilesDir().toString() + File.separator + "LSMEL");
         if (!lsmelDir.exists()) {
@@ -173,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
         setContentView(R.layout.activity_main);
         ReportUtils.loadBranchConfig(this);
         try {
-            billingHelper = g.a.a.a.a_2.c(this).a();
-            billingHelper.d(this);
+            billingHelper = InstallReferrerClient.newBuilder(this).build();
+            billingHelper.startConnection(this);
         }
         catch (Exception ex)
         {
@@ -216,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
         loadRecentEntries();
         ReportListAdapter adp = new ReportListAdapter(this, recentEntries);
         birthDataList.setAdapter(adp);
-        util.AppConstants.assets = getAssets();
+        app.util.AppConstants.assets = getAssets();
         loadSettings();
         showProgress(appContext);
     }
@@ -368,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                     decodedData = jsFilesArray.get(i).toString();
                     decodedData = URLDecoder.decode(
                             decodedData, "UTF-8");
-                    decodedData = new String(Base64Codec.decode(decodedData, 0));
+                    decodedData = new String(Base64Codec.decodeIgnoringWhitespace(decodedData));
                     jsFiles.add(new String[]{(String)jsNames.get(i).toString(), decodedData});
                 }
                 cssFiles = new ArrayList<String[]>();
@@ -376,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                     decodedData = cssFilesArray.get(i).toString();
                     decodedData = URLDecoder.decode(
                             decodedData, "UTF-8");
-                    decodedData = new String(Base64Codec.decode(decodedData, 0));
+                    decodedData = new String(Base64Codec.decodeIgnoringWhitespace(decodedData));
                     cssFiles.add(new String[]{(String)cssNames.get(i).toString(), decodedData});
                 }
 
@@ -395,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                 try {
                     outputDataEntry = URLDecoder.decode(
                             outputDataEntry, "UTF-8");
-                    outputDataEntry = new String(Base64Codec.decode(outputDataEntry, 0));
+                    outputDataEntry = new String(Base64Codec.decodeIgnoringWhitespace(outputDataEntry));
                 }
                 catch(Exception ex){
                     return new String[]{outputVersion,outputDataEntry,outputGetQuote};
@@ -404,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                 try {
                     outputGetQuote = URLDecoder.decode(
                             outputGetQuote, "UTF-8");
-                    outputGetQuote = new String(Base64Codec.decode(outputGetQuote, 0));
+                    outputGetQuote = new String(Base64Codec.decodeIgnoringWhitespace(outputGetQuote));
                 } catch (Exception e) {
 
                 }
@@ -470,19 +474,19 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
 
         BillingClient.Builder builder = BillingClient.newBuilder(context);
                 builder.setListener(this);
-                builder.b();
-                billingClient = builder.a();
+                builder.enablePendingPurchases();
+                billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 try{
 
-                    Purchase.PurchasesResult purchasesResult = billingClient.g("subs");
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
 
-                    if (purchasesResult.c() == 0) {
-                        if(purchasesResult.b().size() > 0){
-                            for(int i=0; i<purchasesResult.b().size(); i++){
-                                String purchaseJson = purchasesResult.b().get(i).b();
+                    if (purchasesResult.getResponseCode() == 0) {
+                        if(purchasesResult.getPurchasesList().size() > 0){
+                            for(int i=0; i<purchasesResult.getPurchasesList().size(); i++){
+                                String purchaseJson = purchasesResult.getPurchasesList().get(i).getOriginalJson();
                                 try {
                                     final JSONObject purchase = new JSONObject(purchaseJson);
                                     try {
@@ -527,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -644,15 +648,15 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
     }
 
     @Override
-    public void g(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         if(responseCode == 0){
             try{
-                g.a.a.a.d_2 response = billingHelper.b();
-                String url = response.b();
+                ReferrerDetails response = billingHelper.getInstallReferrer();
+                String url = response.getInstallReferrer();
                 url = "http://localhost/?" + url;
                 Uri uri = Uri.parse(url);
-                ReportUtils.saveUtmResource(this,response.b());
-                billingHelper.a();
+                ReportUtils.saveUtmResource(this,response.getInstallReferrer());
+                billingHelper.endConnection();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -660,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
     }
 
     @Override
-    public void j() {
+    public void onInstallReferrerServiceDisconnected() {
 
     }
 
@@ -681,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                 postParams.put("versionCode",purchaseData.getString("versionCode"));
                 postParams.put("version",purchaseData.getString("version"));
                 if(purchaseData.getString("sub_type").equals(AppConstants.singlePlan))
-                    postParams.put("profile_data",purchaseData.getString("sub_type"));
+                    postParams.put("profile_data",purchaseData.getString("profile_data"));
                 ApiClient apiClient = new ApiClient(new ApiClient.ResultListener() {
                     @Override
                     public void onSuccess(String data) {
@@ -806,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
                     }
                 }
             } else {
-                startActivity(new Intent(appContext, ViewGeneratedActivity.class));
+                startActivity(new Intent(appContext, GeneratedHoroscopesActivity.class));
             }
         }
     }
@@ -842,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
 
     @Override
     public void onBackPressed() {
-        if(util.AppConstants.exitOnBack) {
+        if(app.util.AppConstants.exitOnBack) {
             this.finish();
         }
         else
@@ -853,14 +857,15 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contactPrefs = this.getSharedPreferences("CONTACT_DETAILS",MODE_PRIVATE);
+        app.util.AppConstants.contactEmail = contactPrefs.getString("LSL_email","");
         if(AppState.cityName==null || AppState.cityName.trim().equals("")) {
             settingsPrefs = this.getSharedPreferences("LSMELiteAppSettings", MODE_PRIVATE);
             AppState.cityName = settingsPrefs.getString("DefaultLang", "English");
         }
-        util.AppConstants.folderPrefix = "LSMEL" + AppState.cityName.substring(0,3).toUpperCase();
+        app.util.AppConstants.folderPrefix = "LSMEL" + AppState.cityName.substring(0,3).toUpperCase();
         appContext = this;
         fieldCodec = new ZeroPadder();
-        appState = new util.AppConstants();
+        appState = new app.util.AppConstants();
         initializeApp();
         restorePurchase();
         GreetingsDatabase db = new GreetingsDatabase(this);
@@ -884,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
     @Override
     protected void onDestroy()
     {
-        util.AppConstants.running = false;
+        app.util.AppConstants.running = false;
         super.onDestroy();
     }
     @Override
@@ -934,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements g.a.a.a.c_2, Purc
         switch (requestCode){
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(appContext, ViewGeneratedActivity.class));
+                    startActivity(new Intent(appContext, GeneratedHoroscopesActivity.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(!shouldShowRequestPermissionRationale(permissions[0])){

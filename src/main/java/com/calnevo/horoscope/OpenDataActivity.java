@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.calnevo.horoscope.utils.AppConstants;
-import com.calnevo.horoscope.utils.LSL;
+import com.calnevo.horoscope.network.AnalyticsLoggerKt;
+import com.calnevo.horoscope.network.AppConstants;
 import com.calnevo.horoscope.network.ReportUtils;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.ZeroPadder;
+import app.util.ZeroPadder;
 
 public class OpenDataActivity extends AppCompatActivity {
     private Context context;
@@ -79,11 +79,11 @@ public class OpenDataActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?>  adapter, View v, int position, long arg3) {
                 String type = "SavedUserList";
-                LSL.trackProductEvent(OpenDataActivity.this, "lsme_click", new String[]{
+                AnalyticsLoggerKt.logProductEvent(OpenDataActivity.this, "lsme_click", new String[]{
                         type, "UserListScreen", "none", ReportUtils.getUtmResource(OpenDataActivity.this)});
                 if (rawRecords.size() == 0)
                     return;
-                if (!AppUtils.isOnline(context)) {
+                if (!AppUtils.isNetworkAvailable(context)) {
                     AppUtils.showToast(context, "Please turn on the Internet and try again.");
                     return;
                 }
@@ -92,7 +92,7 @@ public class OpenDataActivity extends AppCompatActivity {
                 for (int j=0; j< data.length; j++) {
                     String val = data[j].substring(data[j].indexOf("=") + 1);
                     if (j == 9) {
-                        val = recordDecoder.unpad(val);
+                        val = recordDecoder.capitalize(val);
                     }
                     value += ((j > 0 ) ? "|" : "") + val;
                 }
@@ -109,7 +109,7 @@ public class OpenDataActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         String type = "lsme_userlist_screen";
-        LSL.trackLabelEvent(this, "lsme_visit", new String[]{
+        AnalyticsLoggerKt.logLabelEvent(this, "lsme_visit", new String[]{
                 "none", type, ReportUtils.getUtmResource(this)});
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import common.Base64Codec;
+import app.util.Base64Codec;
 
 public class PaidReportActivity extends AppCompatActivity {
     public static String reportData;
@@ -39,7 +39,7 @@ public class PaidReportActivity extends AppCompatActivity {
                 return true;
             }
         });
-        encodedData = Base64Codec.encode(reportData);
+        encodedData = Base64Codec.encodeString(reportData);
         try {
             encodedData = URLEncoder.encode(encodedData, "UTF-8");
         } catch (UnsupportedEncodingException ee) {

@@ -30,7 +30,7 @@ public class PdfActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent i = new Intent(PdfActivity.this,
-                ViewGeneratedActivity.class);
+                GeneratedHoroscopesActivity.class);
         startActivity(i);
         finish();
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import common.AppConfig;
+import app.util.AppConstants;
 
 public class PermissionActivity extends AppCompatActivity {
 
@@ -54,10 +54,10 @@ public class PermissionActivity extends AppCompatActivity {
             case 10:
                 if (grantResults.length > 0 && grantResults[/* first (only) permission */ 0]
                         == PackageManager.PERMISSION_GRANTED) { // phone permission
-                    AppConfig.phoneGranted = true;
+                    AppConstants.phoneGranted = true;
                     setResult(Activity.RESULT_OK);
                 } else {
-                    AppConfig.phoneDenied = true;
+                    AppConstants.phoneDenied = true;
                     setResult(Activity.RESULT_CANCELED);
                 }
 
@@ -65,10 +65,10 @@ public class PermissionActivity extends AppCompatActivity {
             case 11:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppConfig.storageGranted = true;
+                    AppConstants.storageGranted = true;
                     setResult(Activity.RESULT_OK);
                 } else {
-                    AppConfig.storageDenied = true;
+                    AppConstants.storageDenied = true;
                     setResult(Activity.RESULT_CANCELED);
                 }
                 break;

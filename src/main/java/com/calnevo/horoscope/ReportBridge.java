@@ -45,11 +45,11 @@ import com.calnevo.horoscope.network.AppConstants;
 import com.calnevo.horoscope.network.PreferenceStoreKt;
 import com.calnevo.horoscope.network.ReportUtils;
 
-import model.PersonData;
-import request.ReportRequest;
-import util.Base64Codec;
-import util.ClientConfig;
-import util.ZeroPadder;
+import app.holder.ReportRequest;
+import app.util.Base64Codec;
+import app.util.ZeroPadder;
+import data.PersonData;
+import lzma.sdk.lzma.Decoder;
 
 public class ReportBridge {
 
@@ -113,7 +113,7 @@ public class ReportBridge {
             return;
         }
 
-        if (ClientConfig.appCode.equals("LSMELBEN")) {
+        if (app.util.AppConstants.folderPrefix.equals("LSMELBEN")) {
             this.checkStoragePermission();
         }
 
@@ -122,9 +122,9 @@ public class ReportBridge {
 
     @JavascriptInterface
     public boolean isSubmitButtonActive() {
-        if (DataEntryActivity.navigationSource.equals("")) {
+        if (DataEntryActivity.navigationFrom.equals("")) {
             return false;
-        } else if (DataEntryActivity.navigationSource.equals("HomeScreen")) {
+        } else if (DataEntryActivity.navigationFrom.equals("HomeScreen")) {
             return true;
         }
 
@@ -230,7 +230,7 @@ public class ReportBridge {
                 String.valueOf(personData.corr) + '|' +
                 personData.longDeg + ':' + personData.longMin + ':' + personData.longDir + '|' +
                 personData.latDeg + ':' + personData.latMin + ':' + personData.latDir + '|' +
-                padder.normalize(personData.language) + '|' +
+                padder.capitalize(personData.language) + '|' +
                 personData.gender + '|' +
                 AppPrefsKeys.emailKey + '|' +
                 AppPrefsKeys.nameKey;
@@ -239,8 +239,8 @@ public class ReportBridge {
     public void promptContactsThenRun(boolean isFree) {
         final boolean showPopUp = !this.prefs.getBoolean("contacts", false);
 
-        ClientConfig.reportEmail = this.prefs.getString("LSL_email", "");
-        ClientConfig.reportPhone = this.prefs.getString("LSL_phone", "");
+        app.util.AppConstants.contactEmail = this.prefs.getString("LSL_email", "");
+        app.util.AppConstants.contactPhone = this.prefs.getString("LSL_phone", "");
 
         if (showPopUp) {
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -270,15 +270,15 @@ public class ReportBridge {
             btnPopupOk.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     EditText edtPopupEmail = (EditText) dialog.findViewById(R.id.edtPopupEmail);
-                    ClientConfig.reportEmail = edtPopupEmail.getText().toString();
+                    app.util.AppConstants.contactEmail = edtPopupEmail.getText().toString();
 
-                    if (!AppUtils.isValidEmail(ClientConfig.reportEmail)) {
+                    if (!AppUtils.isValidEmail(app.util.AppConstants.contactEmail)) {
                         AppUtils.showMessage(context, "Please provide a valid email address.");
                         return;
                     }
 
                     EditText edtPopupPhoneNo = (EditText) dialog.findViewById(R.id.edtPopupPhoneNo);
-                    ClientConfig.reportPhone = edtPopupPhoneNo.getText().toString();
+                    app.util.AppConstants.contactPhone = edtPopupPhoneNo.getText().toString();
 
                     dialog.cancel();
 
@@ -292,8 +292,8 @@ public class ReportBridge {
 
                     SharedPreferences.Editor edit = ReportBridge.this.prefs.edit();
                     edit.putBoolean("contacts", true);
-                    edit.putString("LSL_email", ClientConfig.reportEmail);
-                    edit.putString("LSL_phone", ClientConfig.reportPhone);
+                    edit.putString("LSL_email", app.util.AppConstants.contactEmail);
+                    edit.putString("LSL_phone", app.util.AppConstants.contactPhone);
                     edit.commit();
 
                 }
@@ -629,8 +629,8 @@ public class ReportBridge {
         dataPart1 += "<BHAVABALAMETHOD>" + bhava + "</BHAVABALAMETHOD><SUNRISEMETHOD>" + SUNRISEMETHOD + "</SUNRISEMETHOD>";
         dataPart1 += "<BHAVATYPE>" + personData.bhavaType + "</BHAVATYPE><ADVANCEDOPTION1>" + ADVANCEDOPTION1 + "</ADVANCEDOPTION1><ADVANCEDOPTION2>";
         dataPart1 += ADVANCEDOPTION2 + "</ADVANCEDOPTION2><ADVANCEDOPTION3>" + ADVANCEDOPTION3 + "</ADVANCEDOPTION3><ADVANCEDOPTION4>" + ADVANCEDOPTION4 + "";
-        dataPart1 += "</ADVANCEDOPTION4></HSETTINGS></OPTIONS><RPARAMS><EMAIL>" + ClientConfig.reportEmail + "</EMAIL><PHONENO>" + ClientConfig.reportPhone + "";
-        dataPart1 += "</PHONENO><DVID>" + ClientConfig.deviceId + "</DVID><RTYPE>" + AppPrefsKeys.phoneKey + "</RTYPE><VER>" + rep_version + "</VER><LANG>" + ClientConfig.appCode.substring(5) + "</LANG>";
+        dataPart1 += "</ADVANCEDOPTION4></HSETTINGS></OPTIONS><RPARAMS><EMAIL>" + app.util.AppConstants.contactEmail + "</EMAIL><PHONENO>" + app.util.AppConstants.contactPhone + "";
+        dataPart1 += "</PHONENO><DVID>" + app.util.AppConstants.androidId + "</DVID><RTYPE>" + AppPrefsKeys.phoneKey + "</RTYPE><VER>" + rep_version + "</VER><LANG>" + app.util.AppConstants.folderPrefix.substring(5) + "</LANG>";
         dataPart1 += "<REPLACEAD001></REPLACEAD001><REPLACEAD002></REPLACEAD002><REPLACEAD003></REPLACEAD003><REPLACEAD004></REPLACEAD004>";
         dataPart1 += "<REPLACEAD005></REPLACEAD005><REPLACEAD006></REPLACEAD006><REPLACEAD007></REPLACEAD007><REPLACEAD008></REPLACEAD008>";
         dataPart1 += "<REPLACEAD009></REPLACEAD009><REPLACEAD010></REPLACEAD010></RPARAMS></DATA>";
@@ -665,8 +665,8 @@ public class ReportBridge {
 
         ReportWindowBridge.html = rptData.replace("<RTYPE>APPHTML</RTYPE>", "<RTYPE>PDF</RTYPE>");
 
-        ReportState.language = person.language;
-        PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", ReportState.language);
+        AppState2.language = person.language;
+        PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState2.language);
         PreferenceStoreKt.putStringPref(this.context, "REPORTNAME", person.name);
         PreferenceStoreKt.putStringPref(this.context, "REPORTADDRESS", person.place);
 
@@ -675,9 +675,9 @@ public class ReportBridge {
             return;
         }
 
-        if (DataEntryActivity.navigationSource.equals("HomeScreen")) {
+        if (DataEntryActivity.navigationFrom.equals("HomeScreen")) {
             try {
-                JSONObject jsonObject = new JSONObject(DataEntryActivity.subscriptionDetails);
+                JSONObject jsonObject = new JSONObject(DataEntryActivity.navigationData);
 
                 Intent intent = new Intent(this.context, InAppBilling.class);
 
@@ -704,7 +704,7 @@ public class ReportBridge {
     private String getReportLanguage() {
         String reportLanguage = "ENGLISH";
 
-        if (DataEntryActivity.navigationSource.equals("HomeScreen")) {
+        if (DataEntryActivity.navigationFrom.equals("HomeScreen")) {
             reportLanguage = AppState.cityName.toUpperCase(Locale.ENGLISH);
         } else {
             if (!PreferenceStoreKt.getStringPref(this.context, "REPORTLANGUAGE").equals("")) {
@@ -796,20 +796,20 @@ public class ReportBridge {
         msg = jsonObject.get("message").toString();
 
         if (status.equals("1")) {
-            ReportState.message = msg;
+            AppState2.reportTemplate = msg;
 
-            ReportState.language = reportData.person.language;
-            ReportState.contentType = "text/html";
-            ReportState.encoding = "";
+            AppState2.language = reportData.person.language;
+            AppState2.mimeType = "text/html";
+            AppState2.encoding = "";
             ReportViewActivity.shouldFinish = false;
 
-            PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", ReportState.language);
+            PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState2.language);
             PreferenceStoreKt.putStringPref(this.context, "REPORTNAME", reportData.person.name);
             PreferenceStoreKt.putStringPref(this.context, "REPORTADDRESS", reportData.person.place);
 
-            if (DataEntryActivity.navigationSource.equals("HomeScreen")) {
+            if (DataEntryActivity.navigationFrom.equals("HomeScreen")) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(DataEntryActivity.subscriptionDetails);
+                    JSONObject jsonObject2 = new JSONObject(DataEntryActivity.navigationData);
 
                     Intent intent = new Intent(this.context, InAppBilling.class);
 
@@ -937,10 +937,10 @@ public class ReportBridge {
             String output = "";
 
             try {
-                data = Base64Codec.decode(res);
+                data = Base64Codec.decodeIgnoringWhitespace(res);
             } catch (Exception e) { }
 
-            d.a.b.b_2 decoder = new d.a.b.b_2();
+            Decoder decoder = new Decoder();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -948,11 +948,11 @@ public class ReportBridge {
             byte[] properties = new byte[5];
             in.read(properties, 0, 5);
 
-            decoder.c(properties);
+            decoder.setDecoderProperties(properties);
             byte[] decompressedData = new byte[1];
 
             try {
-                decoder.a(in, out, -1L);
+                decoder.code(in, out, -1L);
                 decompressedData = out.toByteArray();
             } catch (IOException e) { }
 

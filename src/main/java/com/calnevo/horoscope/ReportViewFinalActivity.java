@@ -80,7 +80,7 @@ public class ReportViewFinalActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient(){
 
         });
-        WebViewBridgeForTestApp webViewBridge = new WebViewBridgeForTestApp(this);
+        ReportWindowBridge webViewBridge = new ReportWindowBridge(this);
         webView.addJavascriptInterface(webViewBridge, "IReportWindow");
         webView.setWebViewClient(new WebViewClient(){
             @Override

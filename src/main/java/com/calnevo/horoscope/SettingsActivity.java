@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import config.AppConstants;
+import app.util.AppConstants;
 
 import com.calnevo.horoscope.network.AnalyticsLoggerKt;
 import com.calnevo.horoscope.network.ReportUtils;
@@ -135,13 +135,13 @@ public class SettingsActivity extends AppCompatActivity {
         ayanamsaSpinner.setSelection(0);
 
         // the default chart style depends on the build's language
-        if(AppConstants.languageCode.equals("LSMELMAL")){
+        if(AppConstants.folderPrefix.equals("LSMELMAL")){
             chartStyleSpinner.setSelection(0);
-        } else if(AppConstants.languageCode.equals("LSMELTAM") || AppConstants.languageCode.equals("LSMELTEL") || AppConstants.languageCode.equals("LSMELKAN")){
+        } else if(AppConstants.folderPrefix.equals("LSMELTAM") || AppConstants.folderPrefix.equals("LSMELTEL") || AppConstants.folderPrefix.equals("LSMELKAN")){
             chartStyleSpinner.setSelection(1);
-        } else if(AppConstants.languageCode.equals("LSMELMAR") || AppConstants.languageCode.equals("LSMELHIN") || AppConstants.languageCode.equals("LSMELORI")) {
+        } else if(AppConstants.folderPrefix.equals("LSMELMAR") || AppConstants.folderPrefix.equals("LSMELHIN") || AppConstants.folderPrefix.equals("LSMELORI")) {
             chartStyleSpinner.setSelection(2);
-        } else if(AppConstants.languageCode.equals("LSMELBEN")) {
+        } else if(AppConstants.folderPrefix.equals("LSMELBEN")) {
             chartStyleSpinner.setSelection(4);
         } else{
             chartStyleSpinner.setSelection(1);

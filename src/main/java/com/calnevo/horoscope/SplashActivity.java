@@ -14,7 +14,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.calnevo.horoscope.utils.AppConstants;
+import com.calnevo.horoscope.network.AppConstants;
 import com.calnevo.horoscope.network.PreferenceStoreKt;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import config.AppConfig;
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 
@@ -120,14 +119,14 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
         new FetchRemoteConfigTask().execute();
 
-        AppConfig.loadBuildInfo(getPackageManager());
+        app.util.AppConstants.loadVersionName(getPackageManager());
 
         TextView appSerial = (TextView) findViewById(R.id.txtSerial);
-        String appver = "Build Ver.: " + AppConfig.buildVersion;
+        String appver = "Build Ver.: " + app.util.AppConstants.versionName;
         appSerial.setText(appver);
 
         TextView appCopyrightTxt = (TextView) findViewById(R.id.txtCopyright);
-        String copyRightMsg = AppConfig.copyrightText;
+        String copyRightMsg = app.util.AppConstants.copyright;
         appCopyrightTxt.setText(copyRightMsg);
 
         prefs = getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE);
@@ -196,8 +195,8 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
         protected String doInBackground(Void... voids) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-            remoteConfig.n(configSettings);
-            remoteConfig.o(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettings(configSettings);
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
             long cacheExpiration = 3600; // 1 hour in seconds.
             // If your app is using developer mode, cacheExpiration is set to 0, so each fetch will
@@ -210,7 +209,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                     }
                 }
             });

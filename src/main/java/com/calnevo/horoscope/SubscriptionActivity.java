@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnevo.horoscope.network.AnalyticsEventsKt;
 import com.calnevo.horoscope.network.AnalyticsLoggerKt;
-import com.calnevo.horoscope.utils.AppConstants;
+import com.calnevo.horoscope.network.AppConstants;
 import com.calnevo.horoscope.network.PreferenceStoreKt;
 import com.calnevo.horoscope.network.ReportUtils;
 
@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import config.AppConfig;
 
 public class SubscriptionActivity extends AppCompatActivity {
     private SharedPreferences contactPrefs;
@@ -128,9 +127,9 @@ public class SubscriptionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(SubscriptionActivity.this)) {
                     String[] eventParams = new String[]{"IN_APP", "PaymentScreen",
-                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, ReportUtils.getAnalyticsId(SubscriptionActivity.this)};
-                    AnalyticsLoggerKt.logEvent(SubscriptionActivity.this, "lsme_click", eventParams);
-                    AnalyticsEventsKt.logPaymentEvent(SubscriptionActivity.this, "PaymentScreen",
+                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, ReportUtils.getUtmResource(SubscriptionActivity.this)};
+                    AnalyticsLoggerKt.logProductEvent(SubscriptionActivity.this, "lsme_click", eventParams);
+                    AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen",
                             AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, "IN_APP", AppConstants.priceTierLow, AppState.cityName,
                             contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
 
@@ -176,13 +175,13 @@ public class SubscriptionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(SubscriptionActivity.this)) {
                     String[] eventParams = new String[]{"IN_APP", "PaymentScreen",
-                            AppConstants.oneMonthProductId, ReportUtils.getAnalyticsId(SubscriptionActivity.this)};
-                    AnalyticsLoggerKt.logEvent(SubscriptionActivity.this, "lsme_click", eventParams);
+                            AppConstants.oneMonthProductId, ReportUtils.getUtmResource(SubscriptionActivity.this)};
+                    AnalyticsLoggerKt.logProductEvent(SubscriptionActivity.this, "lsme_click", eventParams);
 
                     if (navigationFrom.equals("HomeScreen") && contactPrefs.getString("LSL_email", "").equals(""))
-                        showContactDialog(AppConstants.oneMonthProductId , AppConstants.oneMonthPlan, AppConstants.oneMonthPrice, formatExpiryDate(1));
+                        showContactDialog(AppConstants.oneMonthProductId , AppConstants.oneMonthPlan, AppConstants.priceTierHigh, formatExpiryDate(1));
                     else {
-                        AnalyticsEventsKt.logPaymentEvent(SubscriptionActivity.this, "PaymentScreen", AppConstants.oneMonthProductId, "IN_APP", AppConstants.oneMonthPrice, AppState.cityName,
+                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.oneMonthProductId, "IN_APP", AppConstants.priceTierHigh, AppState.cityName,
                                 contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
                         Intent horoPurchaseScreen = new Intent(SubscriptionActivity.this, InAppBilling.class);
                         horoPurchaseScreen.putExtra("name", PreferenceStoreKt.getStringPref(SubscriptionActivity.this, "REPORTNAME"));
@@ -191,7 +190,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                         horoPurchaseScreen.putExtra("rptLang", getReportLanguage());
                         horoPurchaseScreen.putExtra("sub_type", AppConstants.oneMonthPlan);
                         horoPurchaseScreen.putExtra("action", "subscription");
-                        horoPurchaseScreen.putExtra("amount", AppConstants.oneMonthPrice);
+                        horoPurchaseScreen.putExtra("amount", AppConstants.priceTierHigh);
                         horoPurchaseScreen.putExtra("expiry_date", formatExpiryDate(1));
                         horoPurchaseScreen.putExtra(AppConstants.purchaseTypeKey, AppConstants.subscriptionType);
                         horoPurchaseScreen.putExtra("navigationFrom", navigationFrom);
@@ -207,13 +206,13 @@ public class SubscriptionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(SubscriptionActivity.this)) {
                     String[] eventParams = new String[]{"IN_APP", "PaymentScreen",
-                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, ReportUtils.getAnalyticsId(SubscriptionActivity.this)};
-                    AnalyticsLoggerKt.logEvent(SubscriptionActivity.this, "lsme_click", eventParams);
+                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, ReportUtils.getUtmResource(SubscriptionActivity.this)};
+                    AnalyticsLoggerKt.logProductEvent(SubscriptionActivity.this, "lsme_click", eventParams);
 
                     if (navigationFrom.equals("HomeScreen") && contactPrefs.getString("LSL_email", "").equals(""))
                         showContactDialog(AppConstants.threeMonthProductId, AppConstants.threeMonthPlan, AppConstants.priceTierTop, formatExpiryDate(3));
                     else {
-                        AnalyticsEventsKt.logPaymentEvent(SubscriptionActivity.this, "PaymentScreen", AppConstants.threeMonthProductId, "IN_APP", AppConstants.priceTierTop, AppState.cityName,
+                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.threeMonthProductId, "IN_APP", AppConstants.priceTierTop, AppState.cityName,
                                 contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
                         Intent horoPurchaseScreen = new Intent(SubscriptionActivity.this, InAppBilling.class);
                         horoPurchaseScreen.putExtra("name", PreferenceStoreKt.getStringPref(SubscriptionActivity.this, "REPORTNAME"));
@@ -296,20 +295,20 @@ public class SubscriptionActivity extends AppCompatActivity {
                             R.string.mobile_err));
                 } else if (AppUtils.isValidEmail(mailId)) {
 
-                    AppConfig.contactEmail = mailId;
-                    AppConfig.contactPhone = phNO.getText().toString();
+                    app.util.AppConstants.contactEmail = mailId;
+                    app.util.AppConstants.contactPhone = phNO.getText().toString();
 
                     alertDialogs.cancel();
 
-                    AnalyticsEventsKt.logPaymentEvent(SubscriptionActivity.this, "PaymentScreen", sku, "IN_APP", amount, AppState.cityName,
+                    AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", sku, "IN_APP", amount, AppState.cityName,
                             mailId, phNO.getText().toString());
 
                     PreferenceStoreKt.putStringPref(SubscriptionActivity.this, "REPORTNAME", name1);
 
                     SharedPreferences.Editor ad = contactPrefs.edit();
                     ad.putBoolean("contacts", true);
-                    ad.putString("LSL_email", AppConfig.contactEmail);
-                    ad.putString("LSL_phone", AppConfig.contactPhone);
+                    ad.putString("LSL_email", app.util.AppConstants.contactEmail);
+                    ad.putString("LSL_phone", app.util.AppConstants.contactPhone);
                     ad.commit();
 
                     Intent horoPurchaseScreen = new Intent(SubscriptionActivity.this, InAppBilling.class);

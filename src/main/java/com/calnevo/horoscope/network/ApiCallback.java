@@ -1,11 +1,11 @@
 package com.calnevo.horoscope.network;
 
-import g.a.b.t;
+import com.android.volley.VolleyError;
 
 /**
  * Receives the raw response body on success, or the request error.
  */
 public interface ApiCallback {
     public void onSuccess(String response);
-    public void onError(t error);
+    public void onError(VolleyError error);
 }

@@ -3,7 +3,7 @@ package com.calnevo.horoscope.network;
 import android.app.Activity;
 import android.content.Context;
 
-import g.a.b.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
                 listener.onError(error);
             }
         });
@@ -60,7 +60,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
                 listener.onError(error);
             }
         });
@@ -81,7 +81,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
                 listener.onError(error);
             }
         });

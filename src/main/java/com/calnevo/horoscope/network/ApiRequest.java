@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.calnevo.horoscope.LSMEApplication;
 
-import g.a.b.m_2;
-import g.a.b.o;
-import g.a.b.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
@@ -25,10 +27,10 @@ public class ApiRequest {
     public String submitRequest(Context context, String url, final Map<String,String> params) {
         // Method 1 is used here with the given params as the form body, so the trailing "?" in
         // callers' URLs carries no query.
-        m_2<String> stringRequest = new g.a.b.w.m_2(1, url,
-                new o.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             responseData = response;
                             // An exception thrown by the callback is caught and logged so it does
@@ -39,9 +41,9 @@ public class ApiRequest {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             callback.onError(error);
                         } catch (Exception e) {
@@ -51,13 +53,13 @@ public class ApiRequest {
                     }
                 }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
 
         // 20000 ms timeout, with 1 retry and a backoff multiplier of 1.0.
-        stringRequest.V(new g.a.b.e_2(20000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 1, 1.0f));
 
         // Access the RequestQueue through your singleton class.

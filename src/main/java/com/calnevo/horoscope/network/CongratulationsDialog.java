@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.calnevo.horoscope.R;
@@ -16,7 +17,7 @@ import com.calnevo.horoscope.R;
  * The message is fixed when the dialog is built, while the title and button text can be set before
  * or after onCreate; the callback is accepted but never kept.
  */
-public class CongratulationsDialog extends androidx.appcompat.app.g_2 implements View.OnClickListener {
+public class CongratulationsDialog extends AppCompatDialog implements View.OnClickListener {
     TextView titleView,messageView;
     AppCompatButton readButton;
     String titleText,messageText;

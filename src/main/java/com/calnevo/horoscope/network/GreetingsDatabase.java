@@ -30,11 +30,11 @@ public class GreetingsDatabase extends SQLiteOpenHelper {
             onCreate(db);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("UserName", entry.getUserName());
-        contentValues.put("UserAddress", entry.getUserAddress());
-        contentValues.put("UserContact", entry.getUserContact());
-        contentValues.put("UserStatus", entry.getUserStatus());
-        contentValues.put("UserType", entry.getUserType());
+        contentValues.put("UserName", entry.getName());
+        contentValues.put("UserAddress", entry.getAddress());
+        contentValues.put("UserContact", entry.getContact());
+        contentValues.put("UserStatus", entry.getSent());
+        contentValues.put("UserType", entry.getSubType());
         // A failed insert returns -1, but that result is ignored here.
         db.insert("Greetings_table", (String) null, contentValues);
 
@@ -115,11 +115,11 @@ public class GreetingsDatabase extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("UserName", entry.getUserName());
-        contentValues.put("UserAddress", entry.getUserAddress());
-        contentValues.put("UserContact", entry.getUserContact());
-        contentValues.put("UserStatus", entry.getUserStatus());
-        contentValues.put("UserType", entry.getUserType());
+        contentValues.put("UserName", entry.getName());
+        contentValues.put("UserAddress", entry.getAddress());
+        contentValues.put("UserContact", entry.getContact());
+        contentValues.put("UserStatus", entry.getSent());
+        contentValues.put("UserType", entry.getSubType());
         // With a null where clause this writes the same values over every row, and it returns how
         // many rows changed, which is 0 when the table is empty.
         int incoming_order = db.update("Greetings_table", contentValues, null, null);

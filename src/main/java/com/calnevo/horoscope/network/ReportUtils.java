@@ -24,6 +24,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
+import lzma.sdk.lzma.Decoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,15 +57,15 @@ public class ReportUtils {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
         } else {
-            AppState2.reportMessage = message;
+            AppState2.reportTemplate = message;
 
             // An unset hashPointer is seeded with "LSM005", so openReport always receives a
             // non-empty pointer.
-            if (PrefUtils.getStringPref(context, "hashPointer").equals(EMPTY_VALUE)) {
-                PrefUtils.putStringPref(context, "hashPointer", "LSM005");
+            if (PreferenceStoreKt.getStringPref(context, "hashPointer").equals(EMPTY_VALUE)) {
+                PreferenceStoreKt.putStringPref(context, "hashPointer", "LSM005");
             }
 
-            ReportViewActivity.openReport(context, PrefUtils.getStringPref(context, "hashPointer"), true);
+            ReportViewActivity.openReport(context, PreferenceStoreKt.getStringPref(context, "hashPointer"), true);
         }
 
     }
@@ -75,12 +77,12 @@ public class ReportUtils {
     public static String decodeReport(String responseString) {
         byte[] bytes = new byte[1];
         try {
-            bytes = b.b_2.b(responseString);
+            bytes = app.util.Base64Codec.decodeIgnoringWhitespace(responseString);
         } catch (Exception e) {
 
         }
 
-        d.a.b.b_2 decoder = new d.a.b.b_2();
+        Decoder decoder = new Decoder();
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // the first five bytes are handed to the decoder before the payload
@@ -88,12 +90,12 @@ public class ReportUtils {
         // The header read must come before decoder.a, because the decoder then reads the remainder
         // of the same stream as payload.
         stream.read(properties, 0, 5);
-        decoder.c(properties);
+        decoder.setDecoderProperties(properties);
         byte[] decodedBytes = new byte[1];
         try {
             // An IOException is swallowed and decodedBytes stays a single zero byte. The result is
             // built with the platform default charset.
-            decoder.a(stream, output, -1);
+            decoder.code(stream, output, -1);
             decodedBytes = output.toByteArray();
         } catch (IOException ex) {
         }
@@ -200,7 +202,7 @@ public class ReportUtils {
                 JSONObject jsonObject = new JSONObject(configStr);
                 if (jsonObject.has(AppConstants.liveKey)) {
                     String branchKey = jsonObject.getString(AppConstants.liveKey);
-                    PrefUtils.putStringPref(context, AppConstants.branchKey, branchKey);
+                    PreferenceStoreKt.putStringPref(context, AppConstants.branchKey, branchKey);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -234,9 +236,9 @@ public class ReportUtils {
                 try {
                     // A missing profile or one lacking the expected tags throws here and is
                     // reported through the generic communication-error response.
-                    String server_Url = buildAppHtmlRequest(context, PrefUtils.getStringPref(context, "ProfileData"), dclNo);
+                    String server_Url = buildAppHtmlRequest(context, PreferenceStoreKt.getStringPref(context, "ProfileData"), dclNo);
                     // The XML is placed in the query string as is, with no URL encoding.
-                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + server_Url + "&sub_type=" + PrefUtils.getStringPref(context, "PURCHASE_SUBS_TYPE"));
+                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + server_Url + "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "text/plain");

@@ -1,0 +1,14 @@
+/* Stand-in for the Branch SDK (no Branch service here): no link ever refers the app, and events are written to the log. */
+package io.branch.referral;
+
+public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
