@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +36,10 @@ class TestApp {
         ReportViewActivity.shouldFinish = false;
         app.util.AppConstants.contactEmail = "";
         app.util.AppConstants.contactPhone = "";
-        return RuntimeEnvironment.getApplication();
+        app.util.AppConstants.androidId = "";
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+        return application;
     }
 
     static void idle() {
