@@ -3,10 +3,12 @@ package com.calnevo.horoscope;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import org.robolectric.Robolectric;
 
@@ -37,6 +39,7 @@ class TestApp {
         app.util.AppConstants.contactEmail = "";
         app.util.AppConstants.contactPhone = "";
         app.util.AppConstants.androidId = "";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
         return application;
