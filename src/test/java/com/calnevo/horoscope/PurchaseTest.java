@@ -53,11 +53,6 @@ public class PurchaseTest {
         TestApp.server.greetings.clear();
     }
 
-    private void email(String email) {
-        application.getSharedPreferences("CONTACT_DETAILS", Context.MODE_PRIVATE).edit()
-                .putBoolean("contacts", true).putString("LSL_email", email).commit();
-    }
-
     private static String shownError() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
     }
@@ -101,7 +96,7 @@ public class PurchaseTest {
 
     @Test
     public void premiumReportGoesToOffersOrToBilling() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         ReportBridge bridge = ReportTest.openForm();
         bridge.buyPaidReport(ReportTest.form("Asha"));
         Intent offers = TestApp.nextStarted();
@@ -177,7 +172,7 @@ public class PurchaseTest {
 
     @Test
     public void paidSubscriptionIsRecordedCongratulatedAndAsksForGreetings() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         paid(billing("full_horoscope_1month", "1Month", "1999", "subscription", "HomeScreen"), "GPA.1001");
         Map<String, String> record = TestApp.server.purchases.get(0);
         assertEquals("GPA.1001", record.get("transactionid"));
@@ -196,7 +191,7 @@ public class PurchaseTest {
 
     @Test
     public void paidPathChoosesTheNextScreenByProductAndGreetings() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         ReportTest.openForm().generateReport(ReportTest.form("Asha"));
         TestApp.await(() -> TestApp.nextStarted() != null);
         paid(billing("full_horoscope", "single", "999", "purchase", ""), "GPA.2001");
@@ -217,7 +212,7 @@ public class PurchaseTest {
 
     @Test
     public void greetingIsCheckedStoredPostedAndMarkedSent() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         Intent intent = new Intent(application, GreetingsActivity.class).putExtra("SUB_TYPE", "1Month").putExtra("navigationFrom", "HomeScreen");
         GreetingsActivity screen = Robolectric.buildActivity(GreetingsActivity.class, intent).setup().get();
         String[][] entries = {{"A", "", ""}, {"Asha!", "", ""}, {"Asha", "X", ""}, {"Asha", "1 Beach Road", ""}, {"Asha", "1 Beach Road", "98-76"}};
@@ -247,7 +242,7 @@ public class PurchaseTest {
 
     @Test
     public void homeScreenResendsPendingGreetingAndPurchaseRecord() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         new GreetingsDatabase(application).saveGreeting(new GreetingEntry("Asha", "1 Beach Road", "9876543210", "FALSE", "single"));
         JSONObject record = new JSONObject(purchase("GPA.3001", "full_horoscope"));
         JSONObject pending = new JSONObject().put("action", "subscription").put("name", "Asha").put("email", "asha@example.com")
@@ -271,7 +266,7 @@ public class PurchaseTest {
 
     @Test
     public void subscriptionStatusFollowsOwnedRecordedAndCancelledPurchases() throws Exception {
-        email("asha@example.com");
+        TestApp.contacts("asha@example.com");
         PreferenceStoreKt.putBooleanPref(application, "PURCHASESTATUS", true);
         PreferenceStoreKt.putStringPref(application, "PURCHASE_SUBS_TYPE", "1Month");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -46,11 +46,6 @@ public class ReportTest {
         return (ReportBridge) shadowOf(DataEntryActivity.webView).getJavascriptInterface("Android");
     }
 
-    private void contactsKnown() {
-        application.getSharedPreferences("CONTACT_DETAILS", Context.MODE_PRIVATE).edit()
-                .putBoolean("contacts", true).putString("LSL_email", "asha@example.com").commit();
-    }
-
     private Intent awaitStarted() throws InterruptedException {
         Intent[] next = new Intent[1];
         TestApp.await(() -> (next[0] = TestApp.nextStarted()) != null);
@@ -99,7 +94,7 @@ public class ReportTest {
 
     @Test
     public void saveAndGenerateStoresProfileAndAsksBeforeReplacing() throws Exception {
-        contactsKnown();
+        TestApp.contacts("asha@example.com");
         ReportBridge bridge = openForm();
         bridge.saveAndGenerateReport(form("Ravi"));
         String saved = new String(Files.readAllBytes(new File(application.getDir("LSMEL_PERSON_DATA", 0), "Ravi").toPath()));
@@ -117,7 +112,7 @@ public class ReportTest {
 
     @Test
     public void reportAfterPurchaseOpensItsSectionOrRestartsHome() throws Exception {
-        contactsKnown();
+        TestApp.contacts("asha@example.com");
         ReportBridge bridge = openForm();
         bridge.generateReport(form("Asha"));
         awaitStarted();
@@ -139,7 +134,7 @@ public class ReportTest {
 
     @Test
     public void formTimesAreReadAsTwelveHourClockWithZone() throws Exception {
-        contactsKnown();
+        TestApp.contacts("asha@example.com");
         ReportBridge bridge = openForm();
         String[][] cases = {{"12", "AM", "05:30:E", "00:30:00", "05:30:E"}, {"12", "PM", "10:00:W", "12:30:00", "10:00:W"},
                 {"1", "PM", "05:45:E", "13:30:00", "05:45:E"}, {"11", "AM", "03:00:W", "11:30:00", "03:00:W"}};
@@ -158,7 +153,7 @@ public class ReportTest {
 
     @Test
     public void requestCarriesTheSettingsMappings() throws Exception {
-        contactsKnown();
+        TestApp.contacts("asha@example.com");
         ReportBridge bridge = openForm();
         // chart style index, ayanamsa index, year length index -> CHARTSTYLE, AYANAMSA, DASASYSTEM
         String[][] cases = {{"1", "0", "0", "1", "1", "1"}, {"3", "3", "1", "5", "5", "0"}, {"4", "1", "0", "3", "2", "1"}};
@@ -181,7 +176,7 @@ public class ReportTest {
 
     @Test
     public void unreadableRequestShowsTheServersMessage() throws Exception {
-        contactsKnown();
+        TestApp.contacts("asha@example.com");
         openForm().generateReport(form(" "));
         TestApp.await(() -> !latestMessage().equals("Please wait..."));
         assertEquals("The request holds no readable birth data.", latestMessage());

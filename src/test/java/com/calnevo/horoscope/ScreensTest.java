@@ -71,7 +71,7 @@ public class ScreensTest {
         TestApp.idle();
         assertEquals(DataEntryActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
 
-        application.getSharedPreferences("CONTACT_DETAILS", Context.MODE_PRIVATE).edit().putString("LSL_email", "asha@example.com").commit();
+        TestApp.contacts("asha@example.com");
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         restarted.ShowGeneratedHoroscopes(null);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(restarted).getLastRequestedPermission().requestedPermissions[0]);

@@ -45,6 +45,12 @@ class TestApp {
         return application;
     }
 
+    /** The contact details a person gave once, as the contact popup stores them. */
+    static void contacts(String email) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONTACT_DETAILS", 0).edit()
+                .putBoolean("contacts", true).putString("LSL_email", email).commit();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
