@@ -36,7 +36,7 @@ public class AppUtils {
     }
 
     public static boolean isValidEmail(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static String getAppVersion(Context context) {
