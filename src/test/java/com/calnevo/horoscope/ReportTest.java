@@ -90,6 +90,16 @@ public class ReportTest {
         assertTrue(page.data.contains("Section LSM006"));
         section.onBackPressed();
         assertEquals(ReportViewActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+
+        String[] other = form("Ravi Kumar");
+        other[2] = "2";
+        other[3] = "1";
+        openForm().generateReport(other);
+        TestApp.open(awaitStarted());
+        ((JavaScriptBridge) shadowOf(ReportViewActivity.reportWebView).getJavascriptInterface("ILSReport")).openReport("LSM010");
+        String otherPage = shadowOf((android.webkit.WebView) TestApp.open(TestApp.nextStarted()).findViewById(R.id.wvFinalReport))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(otherPage.contains("Horoscope of Ravi Kumar") && otherPage.contains("2/1/1990") && otherPage.contains("Section LSM010"));
     }
 
     @Test
