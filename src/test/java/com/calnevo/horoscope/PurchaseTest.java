@@ -48,9 +48,6 @@ public class PurchaseTest {
         application = TestApp.firstRun();
         AppState.cityName = "English";
         app.util.AppConstants.folderPrefix = "LSMELENG";
-        TestApp.server.purchases.clear();
-        TestApp.server.cancellations.clear();
-        TestApp.server.greetings.clear();
     }
 
     private static String shownError() {

@@ -24,9 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 class TestApp {
     static StubServer server;
 
-    /** A first run: the servers routed, and the app's static state as a new process has it. */
+    /** A first run: the servers routed and holding no records, and the app's static state as a new process has it. */
     static Application firstRun() throws Exception {
         server = Host.servers();
+        server.purchases.clear();
+        server.cancellations.clear();
+        server.greetings.clear();
         AppState.cityName = "";
         AppState2.reportTemplate = "";
         AppState2.language = "";
