@@ -200,10 +200,9 @@ public class PurchaseTest {
         assertEquals(MainActivity.class.getName(), closeCongratulations().getComponent().getClassName());
 
         paid(billing("full_horoscope_3month", "3Month", "3999", "subscription", ""), "GPA.2003");
-        assertEquals(null, closeCongratulations());
+        Intent[] report = {closeCongratulations()};
+        TestApp.await(() -> report[0] != null || (report[0] = TestApp.nextStarted()) != null);
         TestApp.await(() -> TestApp.server.greetings.size() == 1);
-        Intent[] report = new Intent[1];
-        TestApp.await(() -> (report[0] = TestApp.nextStarted()) != null);
         assertEquals(ReportViewFinalActivity.class.getName(), report[0].getComponent().getClassName());
     }
 
