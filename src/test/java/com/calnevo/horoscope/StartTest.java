@@ -31,7 +31,7 @@ public class StartTest {
         assertEquals(app.util.AppConstants.copyright, ((TextView) splash.findViewById(R.id.txtCopyright)).getText().toString());
         Intent[] next = new Intent[1];
         TestApp.await(() -> (next[0] = TestApp.nextStarted()) != null);
-        assertTrue(splash.isFinishing());
+        TestApp.await(splash::isFinishing);
         return next[0];
     }
 
