@@ -51,7 +51,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }
@@ -88,7 +88,6 @@ public class BillingClient {
     }
 
     public static class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 

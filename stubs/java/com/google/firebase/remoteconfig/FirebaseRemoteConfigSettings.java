@@ -2,19 +2,12 @@
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private boolean developerModeEnabled;
-
     public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
+        return false;
     }
 
     public static class Builder {
         private final FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings();
-
-        public Builder setDeveloperModeEnabled(boolean enabled) {
-            settings.developerModeEnabled = enabled;
-            return this;
-        }
 
         public FirebaseRemoteConfigSettings build() {
             return settings;

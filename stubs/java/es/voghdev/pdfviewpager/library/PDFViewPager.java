@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 public class PDFViewPager extends ViewPager {
-    public PDFViewPager(Context context) {
-        super(context);
-    }
-
     public PDFViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
