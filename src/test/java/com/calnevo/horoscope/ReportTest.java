@@ -64,7 +64,10 @@ public class ReportTest {
 
         File page = new File(application.getFilesDir(), "LSMEL/dataentry.html");
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(DataEntryActivity.webView).getLastLoadedUrl());
-        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("Android.generateReport(values('FREE'))"));
+        String html = new String(Files.readAllBytes(page.toPath()));
+        for (String call : new String[]{"generateReport(values('FREE'))", "isSubmitButtonActive()", "isSubscriptionActive()"}) {
+            assertTrue(call, html.contains("Android." + call));
+        }
         assertEquals("English,Tamil,Telugu,Kannada,Malayalam,Bengali,Hindi,Marathi,Oriya", bridge.getAppLanguages());
         assertEquals("English", bridge.getDefaultLanguage());
         assertTrue(bridge.onPageLoad().startsWith("Asha|15/08/1990"));
