@@ -9,11 +9,15 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Host {
     /** The version the update server holds; the app starts at 0 ("OLFVersion"). */
     public static final int UPDATE_VERSION = 2;
     private static StubServer server;
+    /** Every address the app opened, as it named it. */
+    public static final List<String> requested = new CopyOnWriteArrayList<>();
 
     public static synchronized StubServer servers() throws IOException {
         if (server == null) {
@@ -23,6 +27,7 @@ public class Host {
                     : new URLStreamHandler() {
                         @Override
                         protected URLConnection openConnection(URL url) throws IOException {
+                            requested.add(url.toString());
                             return new URL(base, url.getFile()).openConnection();
                         }
                     });

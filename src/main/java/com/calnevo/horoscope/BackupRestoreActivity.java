@@ -107,7 +107,19 @@ public class BackupRestoreActivity extends AppCompatActivity
 						strBdataStream.write(strData.getBytes());
 						strBdataStream.close();
 					}
-					catch(IOException IOE){}
+					catch(IOException IOE)
+					{
+						Toast.makeText(BackupRestoreActivity.this.context, "Backup Failed !", Toast.LENGTH_LONG).show();
+						return;
+					}
+					finally
+					{
+						try
+						{
+							strBdataStream.close();
+						}
+						catch (IOException e3){}
+					}
 					Toast.makeText(BackupRestoreActivity.this.context, "Backup File " + "LSMELITE_DATA_BACKUP.dat" + " Created.", Toast.LENGTH_LONG).show();
 				}
 				else
@@ -245,9 +257,11 @@ public class BackupRestoreActivity extends AppCompatActivity
 							// Starts at 1 because entry 0 is the checksum.
 							for(int count = 1; count < strDataEntries.length; count++)
 							{
-								// The name is the text before the first '|'. An entry without '|'
-								// makes indexOf -1 and substring throws. The remainder, lines
-								// still joined by '|', becomes the file content.
+								// The name is the text before the first '|'; an entry without '|'
+								// is an empty file. The remainder, lines still joined by '|',
+								// becomes the file content.
+								if(strDataEntries[count].indexOf("|") < 0)
+									strDataEntries[count] += "|";
 								strpid = strDataEntries[count].substring(0, strDataEntries[count].indexOf("|")).trim();
 								strpdata = strDataEntries[count].substring(strDataEntries[count].indexOf("|") + 1).trim();
 								File lsmeDir = getDir("LSMEL_PERSON_DATA", 0);
@@ -264,8 +278,20 @@ public class BackupRestoreActivity extends AppCompatActivity
 									strBdataStream1.write(strpdata.getBytes());
 									strBdataStream1.close();
 								}
-								catch(FileNotFoundException fE){}
-								catch(IOException EIO){}
+								catch(IOException EIO)
+								{
+									Toast.makeText(this, "Restore Failed !", Toast.LENGTH_LONG).show();
+									return;
+								}
+								finally
+								{
+									if(strBdataStream1 != null)
+										try
+										{
+											strBdataStream1.close();
+										}
+										catch (IOException e3){}
+								}
 							}
 							Toast.makeText(this, "Data Restored Successfully", Toast.LENGTH_LONG).show();
 						}

@@ -22,7 +22,7 @@ public class DataEntryActivity extends AppCompatActivity
 	 */
 	public static String navigationFrom = "";
 	public static String navigationData = "";
-	static WebView webView;
+	WebView webView;
 
     @Override
     protected void onResume()

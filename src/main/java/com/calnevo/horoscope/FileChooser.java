@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class FileChooser extends ListActivity {
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "Cannot open " + directory.getPath(), Toast.LENGTH_SHORT).show();
 		}
 
 		// Folders and files are sorted separately so every folder is listed before any file once
@@ -51,9 +53,9 @@ public class FileChooser extends ListActivity {
 		Collections.sort(fileItems);
 
 		directoryItems.addAll(fileItems);
-		// A directory named "sdcard" in any case gets no ".." row, so browsing upward stops there;
-		// every other directory gets one at position 0.
-		if (!directory.getName().equalsIgnoreCase("sdcard"))
+		// A directory named "sdcard" in any case, and the root, get no ".." row, so browsing upward
+		// stops there; every other directory gets one at position 0.
+		if (!directory.getName().equalsIgnoreCase("sdcard") && directory.getParent() != null)
 			directoryItems.add(0, new FileItem("..", "Parent Directory",
 					directory.getParent()));
 

@@ -50,6 +50,7 @@ public class GreetingsActivity extends AppCompatActivity {
 
     private String subType = "";
   private String  navigationFrom="";
+    private GreetingEntry sentGreeting;
     /**
      * Set in onCreate so the static showErrorAt can show its toast against this screen.
      */
@@ -120,8 +121,9 @@ public class GreetingsActivity extends AppCompatActivity {
                         // Only one greeting is kept: earlier rows are cleared before the new one
                         // is saved with status "FALSE".
                         greetingsDatabase.clearGreetings();
-                        greetingsDatabase.saveGreeting(new GreetingEntry(nameInput.getText().toString(),
-                                addressInput.getText().toString(), contactInput.getText().toString(), "FALSE",subType));
+                        sentGreeting = new GreetingEntry(nameInput.getText().toString(),
+                                addressInput.getText().toString(), contactInput.getText().toString(), "FALSE",subType);
+                        greetingsDatabase.saveGreeting(sentGreeting);
 
 
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -188,10 +190,9 @@ public class GreetingsActivity extends AppCompatActivity {
 
     private void onSaveSuccess(String result) {
         GreetingsDatabase greetingsDatabase = new GreetingsDatabase(GreetingsActivity.this);
-        // Saves the same fields again with status "TRUE"; values are read from the inputs now, so
-        // edits made during the request are what get stored.
-        greetingsDatabase.updateGreeting(new GreetingEntry(nameInput.getText().toString(),
-                addressInput.getText().toString(), contactInput.getText().toString(), "TRUE",subType));
+        // Saves the fields that were sent again with status "TRUE", whatever was typed meanwhile.
+        greetingsDatabase.updateGreeting(new GreetingEntry(sentGreeting.getName(),
+                sentGreeting.getAddress(), sentGreeting.getContact(), "TRUE",subType));
         Toast.makeText(GreetingsActivity.this, getResources().getString(R.string.greetings_successfull), Toast.LENGTH_LONG).show();
         // Arriving from the home screen resets the task to MainActivity; any other entry point
         // shows a wait dialog and fetches the report for the stored email.
@@ -322,5 +323,12 @@ public class GreetingsActivity extends AppCompatActivity {
         // stored email from them.
         preferences = getSharedPreferences("CONTACT_DETAILS", MODE_PRIVATE);
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 }

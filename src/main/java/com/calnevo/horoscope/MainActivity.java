@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
         @Override
         protected String[] doInBackground(String... jsonData) {
-                String uri = "http://www.update-service.example/avonline/lsme_lite/chkupdate.php";
+                String uri = "https://www.update-service.example/avonline/lsme_lite/chkupdate.php";
                 String decodedUri = null;
                 jsonData[0] = "{\"version\":\"" + jsonData[0] + "\"}";
                 try {
@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     connection.setRequestProperty("User-Agent",
                             "Mozilla/5.0 (Windows NT 6.1; WOW64;rv:12.0) Gecko/20100101 Firefox/12.0");
                     connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
 
                     String line = "";
                     StringBuilder responseOutput = new StringBuilder();
@@ -390,8 +391,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 outputDataEntry = dataEntry;
             } catch (UnsupportedEncodingException e) {
 
-            } catch (JSONException e) {
-
+            } catch (JSONException | IllegalArgumentException e) {
+                // an incomplete or malformed answer is not taken, so the update is tried again next time
+                outputVersion = "0";
             }
 
             if(Integer.valueOf(outputVersion).intValue() > 0){
@@ -608,8 +610,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         break;
                     file = line;
                 }
+                reader.close();
             }
-            catch(FileNotFoundException fnfEx){
+            catch(IOException fnfEx){
 
             }
             String[] keys = file.split("\\|");

@@ -16,6 +16,7 @@ import com.calnevo.horoscope.network.ReportUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +53,8 @@ public class OpenDataActivity extends AppCompatActivity {
                 while (null != (next = ZeroPadder.readLine(in))) {
                     line = next;
                 }
-            } catch (FileNotFoundException e) { }
+                in.close();
+            } catch (IOException e) { }
 
             String[] fields = line.split("\\|");
             rawRecords.add(line);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -23,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,6 +94,12 @@ public class ReportBridge {
 
     @JavascriptInterface
     public void generateReport(String[] data) {
+        // The page calls in on the WebView's bridge thread; dialogs and the report task need the
+        // main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((Activity) this.context).runOnUiThread(() -> this.generateReport(data));
+            return;
+        }
         String btnName = "GenerateFreeHoroscope";
 
         String[] paramsDataEvent = new String[]{btnName, "DataEntryScreen", "none", ReportUtils.getUtmResource(this.context)};
@@ -148,6 +155,10 @@ public class ReportBridge {
 
     @JavascriptInterface
     public void saveAndGenerateReport(String[] data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((Activity) this.context).runOnUiThread(() -> this.saveAndGenerateReport(data));
+            return;
+        }
         this.formFields = data;
         final PersonData person = this.parseFormData(data);
 
@@ -194,6 +205,10 @@ public class ReportBridge {
 
     @JavascriptInterface
     public void buyPaidReport(String[] data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((Activity) this.context).runOnUiThread(() -> this.buyPaidReport(data));
+            return;
+        }
         String[] paramsDataEvent = new String[]{"GeneratePremiumHoroscope", "DataEntryScreen", "none", ReportUtils.getUtmResource(this.context)};
         AnalyticsLoggerKt.logProductEvent(this.context, "lsme_click", paramsDataEvent);
 
@@ -467,12 +482,11 @@ public class ReportBridge {
             FileOutputStream x = new FileOutputStream(personFile, false);
             try {
                 x.write(data.getBytes());
+            } finally {
                 x.close();
-            } catch (IOException e) {
-                e.getMessage();
             }
-        } catch (FileNotFoundException e) {
-            e.getMessage();
+        } catch (IOException e) {
+            AppUtils.showToast(this.context, "The profile could not be saved.");
         }
     }
 
@@ -508,10 +522,11 @@ public class ReportBridge {
             FileOutputStream x = new FileOutputStream(personFile, false);
             try {
                 x.write(data.getBytes());
+            } finally {
                 x.close();
-            } catch (IOException e) {
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            AppUtils.showToast(this.context, "The recent profile could not be saved.");
         }
     }
 
@@ -617,9 +632,9 @@ public class ReportBridge {
         String FAVS = "" + personData.favourablePeriods;
         String rep_version = AppUtils.getAppVersion(this.context);
 
-        String dataPart1 = "<DATA><BIRTHDATA><SEX>" + sex + "</SEX><NAME>" + personData.name + "</NAME><DAY>" + personData.day + "</DAY><MONTH>" + personData.month;
+        String dataPart1 = "<DATA><BIRTHDATA><SEX>" + sex + "</SEX><NAME>" + TextUtils.htmlEncode(personData.name) + "</NAME><DAY>" + personData.day + "</DAY><MONTH>" + personData.month;
         dataPart1 += "</MONTH><YEAR>" + personData.year + "</YEAR><TIME24HR>" + Time + "</TIME24HR><CORR>" + (personData.corr + 1);
-        dataPart1 += "</CORR><PLACE>" + AppPrefsKeys.nameKey + "</PLACE><LONG>" + Longitude + "</LONG><LAT>" + Latitude + "</LAT><LONGDIR>" + personData.longDir;
+        dataPart1 += "</CORR><PLACE>" + TextUtils.htmlEncode(AppPrefsKeys.nameKey) + "</PLACE><LONG>" + Longitude + "</LONG><LAT>" + Latitude + "</LAT><LONGDIR>" + personData.longDir;
         dataPart1 += "</LONGDIR><LATDIR>" + personData.latDir + "</LATDIR><TZONE>" + Tzone + "</TZONE><TZONEDIR>" + personData.tzDirection + "</TZONEDIR>";
         dataPart1 += "</BIRTHDATA><OPTIONS><CHARTSTYLE>" + (remapChartStyle(personData.chartStyle) - 1) + "</CHARTSTYLE>";
         dataPart1 += "<CHARTBORDERSTYLE>" + personData.chartBorderStyle + "</CHARTBORDERSTYLE><LANGUAGE>" + personData.language + "</LANGUAGE><REPTYPE>LS-TST2</REPTYPE>";
@@ -629,7 +644,7 @@ public class ReportBridge {
         dataPart1 += "<BHAVABALAMETHOD>" + bhava + "</BHAVABALAMETHOD><SUNRISEMETHOD>" + SUNRISEMETHOD + "</SUNRISEMETHOD>";
         dataPart1 += "<BHAVATYPE>" + personData.bhavaType + "</BHAVATYPE><ADVANCEDOPTION1>" + ADVANCEDOPTION1 + "</ADVANCEDOPTION1><ADVANCEDOPTION2>";
         dataPart1 += ADVANCEDOPTION2 + "</ADVANCEDOPTION2><ADVANCEDOPTION3>" + ADVANCEDOPTION3 + "</ADVANCEDOPTION3><ADVANCEDOPTION4>" + ADVANCEDOPTION4 + "";
-        dataPart1 += "</ADVANCEDOPTION4></HSETTINGS></OPTIONS><RPARAMS><EMAIL>" + app.util.AppConstants.contactEmail + "</EMAIL><PHONENO>" + app.util.AppConstants.contactPhone + "";
+        dataPart1 += "</ADVANCEDOPTION4></HSETTINGS></OPTIONS><RPARAMS><EMAIL>" + TextUtils.htmlEncode(app.util.AppConstants.contactEmail) + "</EMAIL><PHONENO>" + TextUtils.htmlEncode(app.util.AppConstants.contactPhone) + "";
         dataPart1 += "</PHONENO><DVID>" + app.util.AppConstants.androidId + "</DVID><RTYPE>" + AppPrefsKeys.phoneKey + "</RTYPE><VER>" + rep_version + "</VER><LANG>" + app.util.AppConstants.folderPrefix.substring(5) + "</LANG>";
         dataPart1 += "<REPLACEAD001></REPLACEAD001><REPLACEAD002></REPLACEAD002><REPLACEAD003></REPLACEAD003><REPLACEAD004></REPLACEAD004>";
         dataPart1 += "<REPLACEAD005></REPLACEAD005><REPLACEAD006></REPLACEAD006><REPLACEAD007></REPLACEAD007><REPLACEAD008></REPLACEAD008>";
@@ -872,7 +887,7 @@ public class ReportBridge {
                 if (pstatus) {
                     String purchase_xml_data = ReportUtils.buildAppHtmlRequest(context, params[0], prefs.getString("LSL_email", ""));
 
-                    url = new URL("https://reports.example/prg/lsme.php?xml=" + purchase_xml_data +
+                    url = new URL("https://reports.example/prg/lsme.php?xml=" + URLEncoder.encode(purchase_xml_data, "UTF-8") +
                             "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
                 } else {
                     url = new URL("https://reports.example/prg/lsmelite.php?xml=" + urlParams);
@@ -883,6 +898,7 @@ public class ReportBridge {
                 conn.setRequestProperty("Content-Type", "text/plain");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64;rv:12.0) Gecko/20100101 Firefox/12.0");
                 conn.setConnectTimeout(15000);
+                conn.setReadTimeout(60000);
 
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
@@ -916,6 +932,10 @@ public class ReportBridge {
 
             if (reportStatus.equals("1")) {
                 resMessage = decodeResponse(resMessage);
+                if (resMessage == null) {
+                    reportStatus = "0";
+                    resMessage = "Report generation failed. Please try again.";
+                }
 
                 try {
                     resMessage = URLDecoder.decode(resMessage, "UTF-8");
@@ -938,7 +958,9 @@ public class ReportBridge {
 
             try {
                 data = Base64Codec.decodeIgnoringWhitespace(res);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                return null;
+            }
 
             Decoder decoder = new Decoder();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -952,9 +974,12 @@ public class ReportBridge {
             byte[] decompressedData = new byte[1];
 
             try {
-                decoder.code(in, out, -1L);
+                if (!decoder.code(in, out, -1L))
+                    return null;
                 decompressedData = out.toByteArray();
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                return null;
+            }
 
             output = new String(decompressedData);
 

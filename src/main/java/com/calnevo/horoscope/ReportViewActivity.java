@@ -144,7 +144,7 @@ public class ReportViewActivity extends AppCompatActivity {
         // singleTop clears the task, so Back in the viewer goes to MainActivity; otherwise "from"
         // makes Back return here.
         if(singleTop){
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }else {
             intent.putExtra("from", "report");
         }

@@ -121,9 +121,9 @@ public class ReportViewFinalActivity extends AppCompatActivity {
             ReportViewActivity.shouldFinish =true;
             finish();
         }
-        else if(AppState2.language.equals("BEN")){
-            // BEN is loaded from the file written by openReport; reportFile is null if that write
-            // failed.
+        else if(AppState2.language.equals("BEN") && ReportViewActivity.reportFile != null){
+            // BEN is loaded from the file written by openReport; while no write has succeeded it is
+            // shown from memory like the others.
             String url = "file:///"+ ReportViewActivity.reportFile.getAbsolutePath();
             webView.loadUrl(url);
         }

@@ -94,6 +94,14 @@ public class SettingsActivity extends AppCompatActivity {
     public void SaveSettings(View v){
         String[] param = {"SaveSetting","SettingsScreen","none", ReportUtils.getUtmResource(SettingsActivity.this)};
         AnalyticsLoggerKt.logProductEvent(this,"lsme_click",param);
+        // A blank or too large years field saves nothing and stays on this screen.
+        int dasaYears;
+        try {
+            dasaYears = Integer.valueOf(dasaYearsInput.getText().toString());
+        } catch (NumberFormatException e) {
+            AppUtils.showMessage(this, "Please enter the dasa years as a number.");
+            return;
+        }
         AppState.userEmail = String.valueOf(ayanamsaSpinner.getSelectedItemPosition());
         AppState.userName =String.valueOf(dasaSystemSpinner.getSelectedItemPosition());
         AppState.birthPlace = String.valueOf(chartStyleSpinner.getSelectedItemPosition());
@@ -104,8 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
         AppState.birthTime = String.valueOf(bhavaTypeSpinner.getSelectedItemPosition() + 1);
         AppState.zodiacSign = String.valueOf(bhavabalaMethodSpinner.getSelectedItemPosition() + 1);
         AppState.hour = dasaStartingSpinner.getSelectedItemPosition();
-        // A blank or non-numeric years field throws here, before anything is stored.
-        AppState.minute = Integer.valueOf(dasaYearsInput.getText().toString());
+        AppState.minute = dasaYears;
         AppState.second = Integer.valueOf(favourablePeriodsSpinner.getSelectedItemPosition());
         AppState.cityName = defaultLanguageSpinner.getSelectedItem().toString();
 

@@ -142,6 +142,9 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
                     }
                 } catch (InterruptedException e) {
                 } finally {
+                    // Back during the delay has closed the splash already: nothing opens then.
+                    if (isFinishing())
+                        return;
                     Intent intent;
                     if (AppState.cityName.trim().equals("")) {
                         intent = new Intent(appContext, SetLanguageActivity.class);

@@ -106,6 +106,12 @@ public class ProfilesTest {
     @Test
     public void settingsAreSavedAndReadBackAfterARestart() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.dasaYearsInput.setText("");
+        settings.SaveSettings(null);
+        assertEquals("Please enter the dasa years as a number.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(settings.isFinishing());
+        assertFalse(application.getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE).contains("Ayanamsa"));
+
         settings.ayanamsaSpinner.setSelection(2);
         settings.chartStyleSpinner.setSelection(5);
         settings.sunriseMethodSpinner.setSelection(1);
@@ -172,6 +178,7 @@ public class ProfilesTest {
     public void backupOfProfilesRestoresIntoAnEmptyDataFolder() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         save("LSMEL_PERSON_DATA", "Asha", "Ravi");
+        new File(application.getDir("LSMEL_PERSON_DATA", 0), "Empty").createNewFile();
         backUpThroughThePicker();
         File backup = new File(Environment.getExternalStorageDirectory(), "LSMELITE_DATA_BACKUP.dat");
         assertTrue(backup.exists());
@@ -194,6 +201,15 @@ public class ProfilesTest {
         for (String name : new String[]{"Asha", "Ravi"}) {
             assertEquals(profile(name), new String(Files.readAllBytes(new File(application.getDir("LSMEL_PERSON_DATA", 0), name).toPath())));
         }
+        assertEquals(0, new File(application.getDir("LSMEL_PERSON_DATA", 0), "Empty").length());
+        assertEquals("Data Restored Successfully", ShadowToast.getTextOfLatestToast());
+
+        // Browsing upward ends at the root, which has no parent row.
+        FileChooser up = TestApp.open(choose);
+        while (((FileItem) up.getListAdapter().getItem(0)).getName().equals("..")) {
+            shadowOf(up.getListView()).performItemClick(0);
+        }
+        assertEquals(null, FileChooser.currentDir.getParent());
     }
 
     @Test
@@ -217,5 +233,13 @@ public class ProfilesTest {
         shadowOf(screen).receiveResult(TestApp.nextStarted(), Activity.RESULT_OK, null);
         assertFalse(new File(application.getDir("LSMEL_PERSON_DATA", 0), "Asha").exists());
         assertEquals("Restore Failed. Backup file is corrupted.", ShadowToast.getTextOfLatestToast());
+
+        // A profile that can't be written is a failed restore.
+        Files.write(backup.toPath(), (AppUtils.computeChecksum(body) + "#" + body).getBytes());
+        new File(application.getDir("LSMEL_PERSON_DATA", 0), "Asha").mkdir();
+        screen.RestoreData(null);
+        FileChooser.currentDir = backup.getParentFile();
+        shadowOf(screen).receiveResult(TestApp.nextStarted(), Activity.RESULT_OK, null);
+        assertEquals("Restore Failed !", ShadowToast.getTextOfLatestToast());
     }
 }

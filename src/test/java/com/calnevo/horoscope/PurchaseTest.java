@@ -240,6 +240,7 @@ public class PurchaseTest {
     public void homeScreenResendsPendingGreetingAndPurchaseRecord() throws Exception {
         TestApp.contacts("asha@example.com");
         new GreetingsDatabase(application).saveGreeting(new GreetingEntry("Asha", "1 Beach Road", "9876543210", "FALSE", "single"));
+        new GreetingsDatabase(application).saveGreeting(new GreetingEntry("Ravi", "2 Hill Street", "9123456780", "FALSE", "single"));
         JSONObject record = new JSONObject(purchase("GPA.3001", "full_horoscope"));
         JSONObject pending = new JSONObject().put("action", "subscription").put("name", "Asha").put("email", "asha@example.com")
                 .put("address", "Chennai").put("sub_type", "single").put("expiry_date", "0000-00-00 00:00:00").put("amount", "999")
@@ -252,6 +253,8 @@ public class PurchaseTest {
                 && new GreetingsDatabase(application).getAllGreetings().get(0).getSent().equals("TRUE"));
         assertEquals("<DATA>profile</DATA>", TestApp.server.purchases.get(0).get("profile_data"));
         assertEquals("Asha", TestApp.server.greetings.get(0).get("greeting_name"));
+        GreetingEntry other = new GreetingsDatabase(application).getAllGreetings().get(1);
+        assertEquals("Ravi FALSE", other.getName() + " " + other.getSent());
     }
 
     private static void verify(MainActivity home, String purchaseJson) throws Exception {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.Host;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -41,9 +43,29 @@ public class ReportTest {
                 "80", "17", "E", "13", "5", "N", "05:30:E", "ENG", "IST", "India", "FREE", "Chennai"};
     }
 
+    static DataEntryActivity formScreen;
+
     static ReportBridge openForm() {
-        DataEntryActivity screen = Robolectric.buildActivity(DataEntryActivity.class).setup().get();
-        return (ReportBridge) shadowOf(DataEntryActivity.webView).getJavascriptInterface("Android");
+        formScreen = Robolectric.buildActivity(DataEntryActivity.class).setup().get();
+        return (ReportBridge) shadowOf(formScreen.webView).getJavascriptInterface("Android");
+    }
+
+    /** Runs a call of the page's script on a thread of its own, as the WebView's bridge thread does. */
+    private static void fromPage(Runnable call) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        TestApp.idle();
     }
 
     private Intent awaitStarted() throws InterruptedException {
@@ -63,7 +85,7 @@ public class ReportTest {
         ReportBridge bridge = openForm();
 
         File page = new File(application.getFilesDir(), "LSMEL/dataentry.html");
-        assertEquals("file://" + page.getAbsolutePath(), shadowOf(DataEntryActivity.webView).getLastLoadedUrl());
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(formScreen.webView).getLastLoadedUrl());
         String html = new String(Files.readAllBytes(page.toPath()));
         for (String call : new String[]{"generateReport(values('FREE'))", "isSubmitButtonActive()", "isSubscriptionActive()"}) {
             assertTrue(call, html.contains("Android." + call));
@@ -97,8 +119,13 @@ public class ReportTest {
         String[] other = form("Ravi Kumar");
         other[2] = "2";
         other[3] = "1";
+        other[18] = "BEN";
         openForm().generateReport(other);
         TestApp.open(awaitStarted());
+        // A Bengali report whose page file could not be written, in a new process, is shown from memory.
+        ReportViewActivity.reportFile = null;
+        File pageFile = new File(application.getFilesDir(), "LSMEL/LSMEReport.html");
+        assertTrue(pageFile.delete() && pageFile.mkdirs());
         ((JavaScriptBridge) shadowOf(ReportViewActivity.reportWebView).getJavascriptInterface("ILSReport")).openReport("LSM010");
         String otherPage = shadowOf((android.webkit.WebView) TestApp.open(TestApp.nextStarted()).findViewById(R.id.wvFinalReport))
                 .getLastLoadDataWithBaseURL().data;
@@ -124,25 +151,39 @@ public class ReportTest {
     }
 
     @Test
+    public void pageCallsOnTheBridgeThreadShowTheirDialogsAndFetchTheReport() throws Exception {
+        ReportBridge bridge = openForm();
+        fromPage(() -> bridge.generateReport(form("Asha")));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtPopupEmail).isShown());
+
+        TestApp.contacts("asha@example.com");
+        fromPage(() -> bridge.saveAndGenerateReport(form("Ravi")));
+        assertEquals(ReportViewActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        fromPage(() -> bridge.saveAndGenerateReport(form("Ravi")));
+        assertEquals("Name already exists. Do you want to replace?", latestMessage());
+    }
+
+    @Test
     public void reportAfterPurchaseOpensItsSectionOrRestartsHome() throws Exception {
         TestApp.contacts("asha@example.com");
         ReportBridge bridge = openForm();
-        bridge.generateReport(form("Asha"));
+        bridge.generateReport(form("Asha & Ravi"));
         awaitStarted();
 
-        Context screen = DataEntryActivity.webView.getContext();
+        Context screen = formScreen;
         ReportUtils.fetchReportAsync(screen, "asha@example.com");
         Intent section = awaitStarted();
         assertEquals(ReportViewFinalActivity.class.getName(), section.getComponent().getClassName());
         assertTrue((section.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("BasicAstrologyDetails", ReportUtils.getReportDetails(application));
         assertTrue(AppState2.reportHtml.contains("Section LSM005"));
+        assertTrue(AppState2.reportHtml.contains("Horoscope of Asha &amp; Ravi"));
 
         PreferenceStoreKt.removePref(application, "ProfileData");
         ReportUtils.fetchReportAsync(screen, "asha@example.com");
         Intent home = awaitStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -210,5 +251,6 @@ public class ReportTest {
             assertEquals(version.equals("0"), written.contains("Android.generateReport"));
             assertEquals("2", application.getSharedPreferences("TempSettings", Context.MODE_PRIVATE).getString("OLFVersion", ""));
         }
+        assertTrue(Host.requested.stream().anyMatch(url -> url.startsWith("https://www.update-service.example/")));
     }
 }

@@ -20,7 +20,7 @@ import com.calnevo.horoscope.R;
 public class CongratulationsDialog extends AppCompatDialog implements View.OnClickListener {
     TextView titleView,messageView;
     AppCompatButton readButton;
-    String titleText,messageText;
+    String titleText,messageText,buttonText;
 
 
     public CongratulationsDialog(Activity context, String messageText, f.u.a.b_2 callback) {
@@ -29,17 +29,16 @@ public class CongratulationsDialog extends AppCompatDialog implements View.OnCli
     }
 
     /**
-     * Before onCreate the button does not exist yet, so text set then is lost and never applied
-     * later.
+     * Before onCreate the button does not exist yet, so the text is kept and applied in onCreate.
      */
     public void setButtonText(String text){
+        this.buttonText = text;
         if(readButton!=null)
             readButton.setText(text);
     }
 
     /**
-     * The title is stored, but onCreate never applies it, so a title set before the dialog is
-     * shown does not appear.
+     * The title is stored, and onCreate applies a title set before the dialog is shown.
      */
     public void setTitleText(String titleText) {
         this.titleText = titleText;
@@ -73,6 +72,10 @@ public class CongratulationsDialog extends AppCompatDialog implements View.OnCli
         readButton = (AppCompatButton) findViewById(R.id.read_btn);
 
         messageView.setText(messageText);
+        if(titleText!=null)
+            titleView.setText(titleText);
+        if(buttonText!=null)
+            readButton.setText(buttonText);
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,9 +120,9 @@ public class GreetingsDatabase extends SQLiteOpenHelper {
         contentValues.put("UserContact", entry.getContact());
         contentValues.put("UserStatus", entry.getSent());
         contentValues.put("UserType", entry.getSubType());
-        // With a null where clause this writes the same values over every row, and it returns how
-        // many rows changed, which is 0 when the table is empty.
-        int incoming_order = db.update("Greetings_table", contentValues, null, null);
+        // Only the rows holding this greeting change; it returns how many did, 0 when none holds it.
+        int incoming_order = db.update("Greetings_table", contentValues, "UserName = ? AND UserAddress = ? AND UserContact = ? AND UserType = ?",
+                new String[]{entry.getName(), entry.getAddress(), entry.getContact(), entry.getSubType()});
         db.close();
 
         return incoming_order;

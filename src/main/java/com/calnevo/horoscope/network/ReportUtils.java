@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,6 +56,7 @@ public class ReportUtils {
             Intent i = new Intent(context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } else {
             AppState2.reportTemplate = message;
@@ -71,15 +73,14 @@ public class ReportUtils {
     }
 
     /**
-     * A decode failure here is swallowed and leaves a one-byte zero array, so the steps below
-     * still run and return a short string instead of throwing.
+     * Returns null when the text is not Base64 or its compressed data can't be decoded.
      */
     public static String decodeReport(String responseString) {
         byte[] bytes = new byte[1];
         try {
             bytes = app.util.Base64Codec.decodeIgnoringWhitespace(responseString);
         } catch (Exception e) {
-
+            return null;
         }
 
         Decoder decoder = new Decoder();
@@ -93,11 +94,12 @@ public class ReportUtils {
         decoder.setDecoderProperties(properties);
         byte[] decodedBytes = new byte[1];
         try {
-            // An IOException is swallowed and decodedBytes stays a single zero byte. The result is
-            // built with the platform default charset.
-            decoder.code(stream, output, -1);
+            // The result is built with the platform default charset.
+            if (!decoder.code(stream, output, -1))
+                return null;
             decodedBytes = output.toByteArray();
         } catch (IOException ex) {
+            return null;
         }
 
         return new String(decodedBytes);
@@ -237,14 +239,13 @@ public class ReportUtils {
                     // A missing profile or one lacking the expected tags throws here and is
                     // reported through the generic communication-error response.
                     String server_Url = buildAppHtmlRequest(context, PreferenceStoreKt.getStringPref(context, "ProfileData"), dclNo);
-                    // The XML is placed in the query string as is, with no URL encoding.
-                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + server_Url + "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
+                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + URLEncoder.encode(server_Url, "UTF-8") + "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "text/plain");
                     connection.setRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 6.1; WOW64;rv:12.0) Gecko/20100101 Firefox/12.0");
-                    // Only the connect timeout is set, so a slow read is not cut off by this code.
                     connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(60000);
 
                     InputStream in = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -285,8 +286,13 @@ public class ReportUtils {
 
                 if (status.equals("1")) {
                     // A successful message is compressed, encoded data that is decoded first and
-                    // then URL-decoded. A URL-decoding failure keeps the decoded text unchanged.
+                    // then URL-decoded; one that can't be decoded is a failure. A URL-decoding
+                    // failure keeps the decoded text unchanged.
                     message = decodeReport(message);
+                    if (message == null) {
+                        status = "0";
+                        message = "Report generation failed. Please try again.";
+                    }
                     try {
                         message = URLDecoder.decode(message, "UTF-8");
                     }
