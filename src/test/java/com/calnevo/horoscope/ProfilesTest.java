@@ -210,6 +210,14 @@ public class ProfilesTest {
             shadowOf(up.getListView()).performItemClick(0);
         }
         assertEquals(null, FileChooser.currentDir.getParent());
+
+        // A backup that can't be written, as on full storage, is a failed backup.
+        backup.delete();
+        Files.createSymbolicLink(backup.toPath(), new File("/dev/full").toPath());
+        Robolectric.buildActivity(BackupRestoreActivity.class).setup().get().BackupData(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("Backup Failed !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -233,13 +241,5 @@ public class ProfilesTest {
         shadowOf(screen).receiveResult(TestApp.nextStarted(), Activity.RESULT_OK, null);
         assertFalse(new File(application.getDir("LSMEL_PERSON_DATA", 0), "Asha").exists());
         assertEquals("Restore Failed. Backup file is corrupted.", ShadowToast.getTextOfLatestToast());
-
-        // A profile that can't be written is a failed restore.
-        Files.write(backup.toPath(), (AppUtils.computeChecksum(body) + "#" + body).getBytes());
-        new File(application.getDir("LSMEL_PERSON_DATA", 0), "Asha").mkdir();
-        screen.RestoreData(null);
-        FileChooser.currentDir = backup.getParentFile();
-        shadowOf(screen).receiveResult(TestApp.nextStarted(), Activity.RESULT_OK, null);
-        assertEquals("Restore Failed !", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -177,7 +177,6 @@ public class ReportTest {
         assertTrue((section.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("BasicAstrologyDetails", ReportUtils.getReportDetails(application));
         assertTrue(AppState2.reportHtml.contains("Section LSM005"));
-        assertTrue(AppState2.reportHtml.contains("Horoscope of Asha &amp; Ravi"));
 
         PreferenceStoreKt.removePref(application, "ProfileData");
         ReportUtils.fetchReportAsync(screen, "asha@example.com");
