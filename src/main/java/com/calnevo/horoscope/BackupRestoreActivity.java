@@ -105,7 +105,6 @@ public class BackupRestoreActivity extends AppCompatActivity
 					try
 					{
 						strBdataStream.write(strData.getBytes());
-						strBdataStream.close();
 					}
 					catch(IOException IOE)
 					{
@@ -276,7 +275,6 @@ public class BackupRestoreActivity extends AppCompatActivity
 									// false overwrites any existing file.
 									strBdataStream1 = new FileOutputStream(lsmeFile, false);
 									strBdataStream1.write(strpdata.getBytes());
-									strBdataStream1.close();
 								}
 								catch(IOException EIO)
 								{

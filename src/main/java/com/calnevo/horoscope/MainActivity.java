@@ -392,7 +392,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             } catch (UnsupportedEncodingException e) {
 
             } catch (JSONException | IllegalArgumentException e) {
-                // an incomplete or malformed answer is not taken, so the update is tried again next time
+                // an incomplete or malformed answer is not taken, so the update is tried again
+                // next time
                 outputVersion = "0";
             }
 
