@@ -2,13 +2,33 @@
 package io.branch.referral;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONObject;
 
 public class Branch {
+    static boolean logging;
+    private static Branch instance;
+
+    public static void enableLogging() {
+        logging = true;
+    }
+
+    /** Starts the SDK for the app once and returns it. */
+    public static Branch getAutoInstance(Context context) {
+        if (instance == null) {
+            instance = new Branch();
+            if (logging) {
+                Log.i("Branch", "started for " + context.getApplicationContext().getPackageName());
+            }
+        }
+        return instance;
+    }
+
     public interface BranchReferralInitListener {
         void onInitFinished(JSONObject referringParams, BranchError error);
     }

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import app.util.AppConstants;
+import io.branch.referral.Branch;
 
 public class LSMEApplication extends Application {
 
@@ -26,9 +27,9 @@ public class LSMEApplication extends Application {
             com.google.android.gms.analytics.a_2.i(this);
             AppConstants.sdkVersion = Build.VERSION.SDK_INT;
             instance = this;
-            j.a.b.b_2.A();
+            Branch.enableLogging();
 
-            j.a.b.b_2.K(this);
+            Branch.getAutoInstance(this);
 
         }
 

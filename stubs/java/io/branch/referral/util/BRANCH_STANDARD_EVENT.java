@@ -1,7 +1,7 @@
 /* Stand-in for the Branch SDK (no Branch service here): no link ever refers the app, and events are written to the log. */
-package j.a.b.s0;
+package io.branch.referral.util;
 
 /** The standard events. */
-public enum a_2 {
+public enum BRANCH_STANDARD_EVENT {
     INITIATE_PURCHASE, PURCHASE, VIEW_ITEM, COMPLETE_REGISTRATION, ADD_PAYMENT_INFO
 }

@@ -1,17 +1,19 @@
 /* Stand-in for the Branch SDK (no Branch service here): no link ever refers the app, and events are written to the log. */
-package j.a.a;
+package io.branch.indexing;
 
-/** A content item: its title (e) and metadata (d). */
-public class a_2 {
+import io.branch.referral.util.ContentMetadata;
+
+/** A content item: its title and metadata. */
+public class BranchUniversalObject {
     String title;
-    j.a.b.s0.d_2 metadata;
+    ContentMetadata metadata;
 
-    public a_2 e(String title) {
+    public BranchUniversalObject setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public a_2 d(j.a.b.s0.d_2 metadata) {
+    public BranchUniversalObject setContentMetadata(ContentMetadata metadata) {
         this.metadata = metadata;
         return this;
     }

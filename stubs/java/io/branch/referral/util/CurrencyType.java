@@ -1,7 +1,7 @@
 /* Stand-in for the Branch SDK (no Branch service here): no link ever refers the app, and events are written to the log. */
-package j.a.b.s0;
+package io.branch.referral.util;
 
 /** Currencies. */
-public enum e_2 {
+public enum CurrencyType {
     INR
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the Branch SDK (no Branch service here): no link ever refers the app, and events are written to the log. */
-package j.a.b.s0;
+package io.branch.referral.util;
 
 /** Content schemas. */
-public enum b_2 {
+public enum BranchContentSchema {
     COMMERCE_PRODUCT
 }
