@@ -29,14 +29,14 @@ public class PersonData
 	public String tzDirection = "";
 	public String tzName = "";
 	public String ayanamsa = "0";
-	public int dasaStart;
-	public float dasaSystem;
+	public int ayanamsaYear;
+	public float ayanamsaPrecession;
 	public int sunriseMethod;
 	public int bhavaType;
 	public int bhavabalaMethod;
 	public double yearLength;
 	public int chartStyle;
-	public int dasaMode;
+	public int gulikadiGroupCalc;
 	public String hourFormat = "";
 	public Calendar calendar;
 	public String language = "";

@@ -92,11 +92,11 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
     private void reportPaymentCancel() {
-        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Cancel",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
+        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Cancel",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.defaultLanguage,productId);
     }
 
     private void reportPaymentFailed(String responseCode) {
-        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Failed",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.cityName,productId);
+        AnalyticsEventsKt.trackPurchase(this,subType,"Payment Failed",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),"",AppState.defaultLanguage,productId);
     }
 
     private void restorePurchases(){
@@ -220,7 +220,7 @@ public class InAppBilling extends AppCompatActivity implements PurchasesUpdatedL
                         if (json.has("status")) {
                             if (json.get("status").equals("SHQTY")) {
                                 PreferenceStoreKt.clearPref(InAppBilling.this,"PURCHASEDATA");
-                                AnalyticsEventsKt.trackPurchaseAlt(InAppBilling.this,subType,"Payment Success",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),orderId,AppState.cityName,productId);
+                                AnalyticsEventsKt.trackPurchaseAlt(InAppBilling.this,subType,"Payment Success",prefs.getString("LSL_email", ""),prefs.getString("LSL_phone", ""),orderId,AppState.defaultLanguage,productId);
                             }
                         }
                     } catch (final Exception e) {

@@ -131,39 +131,39 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private void loadSettings(){
         settingsPrefs = this.getSharedPreferences("LSMELiteAppSettings", MODE_PRIVATE);
-        AppState.userEmail = settingsPrefs.getString("Ayanamsa", "0");
-        AppState.birthDay = settingsPrefs.getInt("AyanamsaBYear", 0);
-        AppState.longitude = settingsPrefs.getFloat("AyanamsaPrec", 0f);
-        AppState.birthMonth = settingsPrefs.getInt("SunRise", 1);
-        AppState.birthTime = settingsPrefs.getString("BhavaType", "2");
-        AppState.zodiacSign = settingsPrefs.getString("BhavabalaMethod", "1");
-        AppState.userName = settingsPrefs.getString("DasaSystem", "0");
+        AppState.ayanamsa = settingsPrefs.getString("Ayanamsa", "0");
+        AppState.ayanamsaYear = settingsPrefs.getInt("AyanamsaBYear", 0);
+        AppState.ayanamsaPrecession = settingsPrefs.getFloat("AyanamsaPrec", 0f);
+        AppState.sunriseMethod = settingsPrefs.getInt("SunRise", 1);
+        AppState.bhavaType = settingsPrefs.getString("BhavaType", "2");
+        AppState.bhavabalaMethod = settingsPrefs.getString("BhavabalaMethod", "1");
+        AppState.dasaSystem = settingsPrefs.getString("DasaSystem", "0");
         String chart = settingsPrefs.getString("Chart", ReportUtils.EMPTY_VALUE);
         if(chart.equals(ReportUtils.EMPTY_VALUE) || chart.equals("null")){
             SharedPreferences.Editor editor = settingsPrefs.edit();
-            if(AppState.cityName.trim().equals("Bengali")) {
-                AppState.birthPlace = "4";
-            }else if(AppState.cityName.trim().equals("Malayalam")) {
-                AppState.birthPlace = "0";
+            if(AppState.defaultLanguage.trim().equals("Bengali")) {
+                AppState.chartStyle = "4";
+            }else if(AppState.defaultLanguage.trim().equals("Malayalam")) {
+                AppState.chartStyle = "0";
             }
-            else if(AppState.cityName.trim().equals("English") || AppState.cityName.trim().equals("Tamil") || AppState.cityName.trim().equals("Telugu") || AppState.cityName.trim().equals("Kannada")){
-                AppState.birthPlace = "1";
+            else if(AppState.defaultLanguage.trim().equals("English") || AppState.defaultLanguage.trim().equals("Tamil") || AppState.defaultLanguage.trim().equals("Telugu") || AppState.defaultLanguage.trim().equals("Kannada")){
+                AppState.chartStyle = "1";
             }
             else
             {
-                AppState.birthPlace = "2";
+                AppState.chartStyle = "2";
             }
-            editor.putString("Chart", AppState.birthPlace);
+            editor.putString("Chart", AppState.chartStyle);
             editor.commit();
             editor.apply();
         }
-        AppState.birthPlace = settingsPrefs.getString("Chart", "1");
-        AppState.selectedId = settingsPrefs.getString("ChartBorderStyle", "0");
-        AppState.birthYear = settingsPrefs.getInt("GulikadiGroupCalc", 1);
-        AppState.hour = settingsPrefs.getInt("PariyandharStartFrom", 0);
-        AppState.minute = settingsPrefs.getInt("PariyandharReqInYears", 25);
-        AppState.second = settingsPrefs.getInt("FavPeriodMarriage", 0);
-        AppState.cityName = settingsPrefs.getString("DefaultLang", "");
+        AppState.chartStyle = settingsPrefs.getString("Chart", "1");
+        AppState.chartBorderStyle = settingsPrefs.getString("ChartBorderStyle", "0");
+        AppState.gulikadiGroupCalc = settingsPrefs.getInt("GulikadiGroupCalc", 1);
+        AppState.dasaStarting = settingsPrefs.getInt("PariyandharStartFrom", 0);
+        AppState.dasaYears = settingsPrefs.getInt("PariyandharReqInYears", 25);
+        AppState.favourablePeriods = settingsPrefs.getInt("FavPeriodMarriage", 0);
+        AppState.defaultLanguage = settingsPrefs.getString("DefaultLang", "");
     }
     // Progress dialog
     private void showProgress(final Context context){
@@ -862,11 +862,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         super.onCreate(savedInstanceState);
         contactPrefs = this.getSharedPreferences("CONTACT_DETAILS",MODE_PRIVATE);
         app.util.AppConstants.contactEmail = contactPrefs.getString("LSL_email","");
-        if(AppState.cityName==null || AppState.cityName.trim().equals("")) {
+        if(AppState.defaultLanguage==null || AppState.defaultLanguage.trim().equals("")) {
             settingsPrefs = this.getSharedPreferences("LSMELiteAppSettings", MODE_PRIVATE);
-            AppState.cityName = settingsPrefs.getString("DefaultLang", "English");
+            AppState.defaultLanguage = settingsPrefs.getString("DefaultLang", "English");
         }
-        app.util.AppConstants.folderPrefix = "LSMEL" + AppState.cityName.substring(0,3).toUpperCase();
+        app.util.AppConstants.folderPrefix = "LSMEL" + AppState.defaultLanguage.substring(0,3).toUpperCase();
         appContext = this;
         fieldCodec = new ZeroPadder();
         appState = new app.util.AppConstants();

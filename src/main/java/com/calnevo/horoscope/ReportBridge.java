@@ -64,7 +64,7 @@ public class ReportBridge {
     private ReportRequest reportData;
     private SharedPreferences prefs;
     String[] formFields;
-    int[] chartStyleMap = {0, 1, 2, 5};
+    int[] ayanamsaMap = {0, 1, 2, 5};
 
     ReportBridge(Context con) {
         this.context = con;
@@ -89,7 +89,7 @@ public class ReportBridge {
 
     @JavascriptInterface
     public String getDefaultLanguage() {
-        return AppState.cityName;
+        return AppState.defaultLanguage;
     }
 
     @JavascriptInterface
@@ -108,7 +108,7 @@ public class ReportBridge {
         AppConstants.currentUserName = data[0];
 
         if (AppConstants.defaultText.equals(AppConstants.newUserType))
-            AnalyticsEventsKt.trackRegistration(this.context, "Add New User", btnName, AppState.cityName, data[0]);
+            AnalyticsEventsKt.trackRegistration(this.context, "Add New User", btnName, AppState.defaultLanguage, data[0]);
 
         this.formFields = data;
         PersonData personData = this.parseFormData(data);
@@ -197,7 +197,7 @@ public class ReportBridge {
 
             AppConstants.currentUserName = data[0];
             if (AppConstants.defaultText.equals(AppConstants.newUserType))
-                AnalyticsEventsKt.trackRegistration(this.context, "Add New User", btnName, AppState.cityName, data[0]);
+                AnalyticsEventsKt.trackRegistration(this.context, "Add New User", btnName, AppState.defaultLanguage, data[0]);
 
             this.promptContactsThenRun(true);
         }
@@ -215,7 +215,7 @@ public class ReportBridge {
         AppConstants.currentUserName = data[0];
 
         if (AppConstants.defaultText.equals(AppConstants.newUserType))
-            AnalyticsEventsKt.trackRegistration(this.context, "Add New User", "GeneratePremiumHoroscope", AppState.cityName, data[0]);
+            AnalyticsEventsKt.trackRegistration(this.context, "Add New User", "GeneratePremiumHoroscope", AppState.defaultLanguage, data[0]);
 
         this.formFields = data;
         PersonData personData = this.parseFormData(data);
@@ -403,30 +403,30 @@ public class ReportBridge {
 
         personData.tzName = data[19].trim();
         try {
-            personData.ayanamsa = String.valueOf(chartStyleMap[ Integer.valueOf(AppState.userEmail) ]);
+            personData.ayanamsa = String.valueOf(ayanamsaMap[ Integer.valueOf(AppState.ayanamsa) ]);
         } catch ( Exception e ) {
             personData.ayanamsa = "0";
         }
 
-        personData.dasaStart = AppState.birthDay;
-        personData.dasaSystem = AppState.longitude;
-        personData.sunriseMethod = AppState.birthMonth;
+        personData.ayanamsaYear = AppState.ayanamsaYear;
+        personData.ayanamsaPrecession = AppState.ayanamsaPrecession;
+        personData.sunriseMethod = AppState.sunriseMethod;
 
         try {
-            personData.bhavaType = Integer.valueOf(AppState.birthTime);
+            personData.bhavaType = Integer.valueOf(AppState.bhavaType);
         } catch ( Exception e ) {
             personData.bhavaType = 2;
         }
 
         try {
-            personData.bhavabalaMethod = Integer.valueOf(AppState.zodiacSign);
+            personData.bhavabalaMethod = Integer.valueOf(AppState.bhavabalaMethod);
         } catch ( Exception e ) {
             personData.bhavabalaMethod = 1;
         }
 
-        personData.yearLength = AppState.userName.equals("0") ? 365.25 : 360;
-        personData.chartStyle = (Integer.valueOf(AppState.birthPlace) + 1);
-        personData.dasaMode = AppState.birthYear;
+        personData.yearLength = AppState.dasaSystem.equals("0") ? 365.25 : 360;
+        personData.chartStyle = (Integer.valueOf(AppState.chartStyle) + 1);
+        personData.gulikadiGroupCalc = AppState.gulikadiGroupCalc;
 
         personData.hourFormat = "24";
         personData.calendar = Calendar.getInstance();
@@ -436,16 +436,16 @@ public class ReportBridge {
         AppPrefsKeys.phoneKey = data[21].trim();
         AppPrefsKeys.nameKey = data[22].trim();
 
-        if (AppState.hour > 0) {
+        if (AppState.dasaStarting > 0) {
             personData.calendar.set(personData.year, personData.month, personData.day, personData.hour24, personData.minute, personData.second);
-            personData.calendar.add(1, AppState.hour);
+            personData.calendar.add(Calendar.YEAR, AppState.dasaStarting);
         }
 
-        personData.paryantharEnd = AppState.minute;
-        personData.favourablePeriods = Integer.valueOf(SettingsActivity.favourablePeriodsOptions[AppState.second]);
+        personData.paryantharEnd = AppState.dasaYears;
+        personData.favourablePeriods = Integer.valueOf(SettingsActivity.favourablePeriodsOptions[AppState.favourablePeriods]);
 
         personData.format = "JSON";
-        personData.chartBorderStyle = AppState.selectedId;
+        personData.chartBorderStyle = AppState.chartBorderStyle;
 
         return personData;
     }
@@ -533,8 +533,8 @@ public class ReportBridge {
     private void requestPdfReport(PersonData personData) {
         reportData = new ReportRequest();
         reportData.person.ayanamsa = personData.ayanamsa;
-        reportData.person.dasaStart = personData.dasaStart;
-        reportData.person.dasaSystem = personData.dasaSystem;
+        reportData.person.ayanamsaYear = personData.ayanamsaYear;
+        reportData.person.ayanamsaPrecession = personData.ayanamsaPrecession;
         reportData.person.extra = personData.extra;
         reportData.person.day = personData.day;
         reportData.person.month = personData.month;
@@ -564,7 +564,7 @@ public class ReportBridge {
         reportData.person.format = personData.format;
         reportData.person.chartStyle = personData.chartStyle;
         reportData.person.chartBorderStyle = personData.chartBorderStyle;
-        reportData.person.dasaMode = personData.dasaMode;
+        reportData.person.gulikadiGroupCalc = personData.gulikadiGroupCalc;
         reportData.person.hourFormat = personData.hourFormat;
         reportData.person.calendar = personData.calendar;
         reportData.person.paryantharEnd = personData.paryantharEnd;
@@ -599,7 +599,7 @@ public class ReportBridge {
         String ayanamsa = "" + ahver;
         String dasaSystem = personData.yearLength == 360 ? "0" : "1";
 
-        if (personData.dasaMode == 2) {
+        if (personData.gulikadiGroupCalc == 2) {
             dasaSystem = "0";
         }
 
@@ -680,8 +680,8 @@ public class ReportBridge {
 
         ReportWindowBridge.html = rptData.replace("<RTYPE>APPHTML</RTYPE>", "<RTYPE>PDF</RTYPE>");
 
-        AppState2.language = person.language;
-        PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState2.language);
+        AppState.language = person.language;
+        PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState.language);
         PreferenceStoreKt.putStringPref(this.context, "REPORTNAME", person.name);
         PreferenceStoreKt.putStringPref(this.context, "REPORTADDRESS", person.place);
 
@@ -720,7 +720,7 @@ public class ReportBridge {
         String reportLanguage = "ENGLISH";
 
         if (DataEntryActivity.navigationFrom.equals("HomeScreen")) {
-            reportLanguage = AppState.cityName.toUpperCase(Locale.ENGLISH);
+            reportLanguage = AppState.defaultLanguage.toUpperCase(Locale.ENGLISH);
         } else {
             if (!PreferenceStoreKt.getStringPref(this.context, "REPORTLANGUAGE").equals("")) {
                 switch (PreferenceStoreKt.getStringPref(this.context, "REPORTLANGUAGE")) {
@@ -756,8 +756,8 @@ public class ReportBridge {
                         break;
                 }
             } else {
-                if (AppState.cityName != null && !AppState.cityName.equals("NULL") && !AppState.cityName.equals("") && !AppState.cityName.equals("null")) {
-                    reportLanguage = AppState.cityName.toUpperCase(Locale.ENGLISH);
+                if (AppState.defaultLanguage != null && !AppState.defaultLanguage.equals("NULL") && !AppState.defaultLanguage.equals("") && !AppState.defaultLanguage.equals("null")) {
+                    reportLanguage = AppState.defaultLanguage.toUpperCase(Locale.ENGLISH);
                 }
             }
         }
@@ -811,14 +811,14 @@ public class ReportBridge {
         msg = jsonObject.get("message").toString();
 
         if (status.equals("1")) {
-            AppState2.reportTemplate = msg;
+            AppState.reportTemplate = msg;
 
-            AppState2.language = reportData.person.language;
-            AppState2.mimeType = "text/html";
-            AppState2.encoding = "";
+            AppState.language = reportData.person.language;
+            AppState.mimeType = "text/html";
+            AppState.encoding = "";
             ReportViewActivity.shouldFinish = false;
 
-            PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState2.language);
+            PreferenceStoreKt.putStringPref(this.context, "REPORTLANGUAGE", AppState.language);
             PreferenceStoreKt.putStringPref(this.context, "REPORTNAME", reportData.person.name);
             PreferenceStoreKt.putStringPref(this.context, "REPORTADDRESS", reportData.person.place);
 

@@ -41,7 +41,7 @@ public class ReportViewActivity extends AppCompatActivity {
         String pageName = "";
         // Rebuilt from the template on every call, so the asset-path rewrites below never stack up
         // across reports.
-        AppState2.reportHtml = AppState2.reportTemplate.replace("[WINDOW_LOCATION]", reportKey);
+        AppState.reportHtml = AppState.reportTemplate.replace("[WINDOW_LOCATION]", reportKey);
         try {
             File reportFolder = new File(context.getFilesDir().toString() + "/LSMEL");
             // File.delete fails on a non-empty folder, so older contents can survive and be
@@ -67,18 +67,18 @@ public class ReportViewActivity extends AppCompatActivity {
             if ((PreferenceStoreKt.getBooleanPref(context, "PURCHASESTATUS"))) {
                 // BEN keeps the original paths and is later shown from the written file, not from
                 // reportHtml.
-                if (!AppState2.language.equals("BEN")) {
-                    AppState2.reportHtml = AppState2.reportHtml.replace("js/avDrawChart.js", "unmaskjs/avDrawChart.js");
-                    AppState2.reportHtml = AppState2.reportHtml.replace("css/style.css", "unmaskcss/style.css");
-                    AppState2.reportHtml = AppState2.reportHtml.replace("css/nav_bar.css", "unmaskcss/nav_bar.css");
-                    AppState2.reportHtml = AppState2.reportHtml.replace("js/jquery-3.3.1.min.js", "unmaskjs/jquery-3.3.1.min.js");
-                    AppState2.reportHtml = AppState2.reportHtml.replace("js/main.js", "unmaskjs/main.js");
-                    AppState2.reportHtml = AppState2.reportHtml.replace("css/font-awesome.css", "unmaskcss/font-awesome.css");
+                if (!AppState.language.equals("BEN")) {
+                    AppState.reportHtml = AppState.reportHtml.replace("js/avDrawChart.js", "unmaskjs/avDrawChart.js");
+                    AppState.reportHtml = AppState.reportHtml.replace("css/style.css", "unmaskcss/style.css");
+                    AppState.reportHtml = AppState.reportHtml.replace("css/nav_bar.css", "unmaskcss/nav_bar.css");
+                    AppState.reportHtml = AppState.reportHtml.replace("js/jquery-3.3.1.min.js", "unmaskjs/jquery-3.3.1.min.js");
+                    AppState.reportHtml = AppState.reportHtml.replace("js/main.js", "unmaskjs/main.js");
+                    AppState.reportHtml = AppState.reportHtml.replace("css/font-awesome.css", "unmaskcss/font-awesome.css");
                 }
             }
             // ISO-8859-1 maps any character above 255 to '?', so the template must already be in
             // that range.
-            fout.write(AppState2.reportHtml.getBytes("ISO-8859-1"));
+            fout.write(AppState.reportHtml.getBytes("ISO-8859-1"));
             fout.close();
             // Published only after a full write; if an exception is thrown, the previous file
             // reference stays.

@@ -60,10 +60,7 @@ public class ReportViewFinalActivity extends AppCompatActivity {
             }
         }
 
-        String screenName = "ReportScreen";
-        String itemId = reportKey;
-        String birthCity = AppState.cityName;
-        AnalyticsEventsKt.trackViewItem(this,screenName,itemId, birthCity);
+        AnalyticsEventsKt.trackViewItem(this, "ReportScreen", reportKey, AppState.defaultLanguage);
         final TextView loadingView = findViewById(R.id.tvLoading);
         appContext = this;
         webView = findViewById(R.id.wvFinalReport);
@@ -116,12 +113,12 @@ public class ReportViewFinalActivity extends AppCompatActivity {
         });
         // With no language there is nothing to render, so this screen and the report menu both
         // close.
-        if(AppState2.language == null || AppState2.language.trim().equals(""))
+        if(AppState.language == null || AppState.language.trim().equals(""))
         {
             ReportViewActivity.shouldFinish =true;
             finish();
         }
-        else if(AppState2.language.equals("BEN") && ReportViewActivity.reportFile != null){
+        else if(AppState.language.equals("BEN") && ReportViewActivity.reportFile != null){
             // BEN is loaded from the file written by openReport; while no write has succeeded it is
             // shown from memory like the others.
             String url = "file:///"+ ReportViewActivity.reportFile.getAbsolutePath();
@@ -129,7 +126,7 @@ public class ReportViewFinalActivity extends AppCompatActivity {
         }
         else {
             // The asset base URL resolves the relative css and js paths inside the in-memory HTML.
-            webView.loadDataWithBaseURL("file:///android_asset/report/web/",AppState2.reportHtml, AppState2.mimeType, AppState2.encoding, "");
+            webView.loadDataWithBaseURL("file:///android_asset/report/web/",AppState.reportHtml, AppState.mimeType, AppState.encoding, "");
         }
 
     }

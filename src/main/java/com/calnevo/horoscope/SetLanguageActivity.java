@@ -19,13 +19,13 @@ public class SetLanguageActivity extends AppCompatActivity {
     Spinner languageSpinner;
 
     public void ButtonOKClick(View v) {
-        // The language is kept in AppState.cityName, the same field SettingsActivity reads and
-        // writes as the default language.
-        AppState.cityName = languageSpinner.getSelectedItem().toString();
+        // The language is kept in AppState.defaultLanguage, the same field SettingsActivity reads and
+        // writes.
+        AppState.defaultLanguage = languageSpinner.getSelectedItem().toString();
 
         prefs = getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("DefaultLang", AppState.cityName);
+        editor.putString("DefaultLang", AppState.defaultLanguage);
         // commit writes synchronously, so MainActivity started next reads the new value.
         editor.commit();
 

@@ -17,8 +17,7 @@ import com.calnevo.horoscope.network.AnalyticsLoggerKt;
 import com.calnevo.horoscope.network.ReportUtils;
 
 /**
- * Edits calculation settings; each spinner index is kept in an AppState field whose name does not
- * match the setting.
+ * Edits calculation settings; each spinner index is kept in the AppState field of that setting.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -54,24 +53,24 @@ public class SettingsActivity extends AppCompatActivity {
      * value throws out of onCreate.
      */
     private void restoreSettings() {
-        try { ayanamsaSpinner.setSelection(Integer.valueOf(AppState.userEmail)); } catch (Exception ex) { ayanamsaSpinner.setSelection(0); }
-        chartStyleSpinner.setSelection(Integer.valueOf(AppState.birthPlace));
-        chartBorderStyleSpinner.setSelection(Integer.valueOf(AppState.selectedId));
-        dasaSystemSpinner.setSelection(Integer.valueOf(AppState.userName));
+        try { ayanamsaSpinner.setSelection(Integer.valueOf(AppState.ayanamsa)); } catch (Exception ex) { ayanamsaSpinner.setSelection(0); }
+        chartStyleSpinner.setSelection(Integer.valueOf(AppState.chartStyle));
+        chartBorderStyleSpinner.setSelection(Integer.valueOf(AppState.chartBorderStyle));
+        dasaSystemSpinner.setSelection(Integer.valueOf(AppState.dasaSystem));
         // Stored values for sunrise, bhavabala and bhava type are 1-based, so 1 is subtracted:
         // stored 2 selects index 1.
-        sunriseMethodSpinner.setSelection(AppState.birthMonth - 1);
-        bhavabalaMethodSpinner.setSelection(Integer.valueOf(AppState.zodiacSign)-1);
-        bhavaTypeSpinner.setSelection(Integer.valueOf(AppState.birthTime)-1);
-        favourablePeriodsSpinner.setSelection(AppState.second);
-        dasaStartingSpinner.setSelection(AppState.hour);
+        sunriseMethodSpinner.setSelection(AppState.sunriseMethod - 1);
+        bhavabalaMethodSpinner.setSelection(Integer.valueOf(AppState.bhavabalaMethod)-1);
+        bhavaTypeSpinner.setSelection(Integer.valueOf(AppState.bhavaType)-1);
+        favourablePeriodsSpinner.setSelection(AppState.favourablePeriods);
+        dasaStartingSpinner.setSelection(AppState.dasaStarting);
 
         ArrayAdapter<String> adapter = (ArrayAdapter<String>) defaultLanguageSpinner.getAdapter();
         // A name not in the list gives -1 from getPosition.
-        int pos = adapter.getPosition(AppState.cityName);
+        int pos = adapter.getPosition(AppState.defaultLanguage);
         defaultLanguageSpinner.setSelection(pos);
 
-        dasaYearsInput.setText(String.valueOf(AppState.minute));
+        dasaYearsInput.setText(String.valueOf(AppState.dasaYears));
     }
 
     public void BackupAndRestore(View view) {
@@ -102,33 +101,33 @@ public class SettingsActivity extends AppCompatActivity {
             AppUtils.showMessage(this, "Please enter the dasa years as a number.");
             return;
         }
-        AppState.userEmail = String.valueOf(ayanamsaSpinner.getSelectedItemPosition());
-        AppState.userName =String.valueOf(dasaSystemSpinner.getSelectedItemPosition());
-        AppState.birthPlace = String.valueOf(chartStyleSpinner.getSelectedItemPosition());
-        AppState.selectedId = String.valueOf(chartBorderStyleSpinner.getSelectedItemPosition());
+        AppState.ayanamsa = String.valueOf(ayanamsaSpinner.getSelectedItemPosition());
+        AppState.dasaSystem =String.valueOf(dasaSystemSpinner.getSelectedItemPosition());
+        AppState.chartStyle = String.valueOf(chartStyleSpinner.getSelectedItemPosition());
+        AppState.chartBorderStyle = String.valueOf(chartBorderStyleSpinner.getSelectedItemPosition());
         // GulikadiGroupCalc is always saved as 1 and has no control on this screen.
-        AppState.birthYear = 1;
-        AppState.birthMonth = sunriseMethodSpinner.getSelectedItemPosition() + 1;
-        AppState.birthTime = String.valueOf(bhavaTypeSpinner.getSelectedItemPosition() + 1);
-        AppState.zodiacSign = String.valueOf(bhavabalaMethodSpinner.getSelectedItemPosition() + 1);
-        AppState.hour = dasaStartingSpinner.getSelectedItemPosition();
-        AppState.minute = dasaYears;
-        AppState.second = Integer.valueOf(favourablePeriodsSpinner.getSelectedItemPosition());
-        AppState.cityName = defaultLanguageSpinner.getSelectedItem().toString();
+        AppState.gulikadiGroupCalc = 1;
+        AppState.sunriseMethod = sunriseMethodSpinner.getSelectedItemPosition() + 1;
+        AppState.bhavaType = String.valueOf(bhavaTypeSpinner.getSelectedItemPosition() + 1);
+        AppState.bhavabalaMethod = String.valueOf(bhavabalaMethodSpinner.getSelectedItemPosition() + 1);
+        AppState.dasaStarting = dasaStartingSpinner.getSelectedItemPosition();
+        AppState.dasaYears = dasaYears;
+        AppState.favourablePeriods = Integer.valueOf(favourablePeriodsSpinner.getSelectedItemPosition());
+        AppState.defaultLanguage = defaultLanguageSpinner.getSelectedItem().toString();
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("Ayanamsa", AppState.userEmail);
-        editor.putString("DasaSystem", AppState.userName);
-        editor.putString("Chart", AppState.birthPlace);
-        editor.putString("ChartBorderStyle", AppState.selectedId);
-        editor.putInt("GulikadiGroupCalc", AppState.birthYear);
-        editor.putInt("SunRise", AppState.birthMonth);
-        editor.putString("BhavaType", AppState.birthTime);
-        editor.putString("BhavabalaMethod", AppState.zodiacSign);
-        editor.putInt("PariyandharStartFrom", AppState.hour);
-        editor.putInt("PariyandharReqInYears", AppState.minute);
-        editor.putInt("FavPeriodMarriage", AppState.second);
-        editor.putString("DefaultLang", AppState.cityName);
+        editor.putString("Ayanamsa", AppState.ayanamsa);
+        editor.putString("DasaSystem", AppState.dasaSystem);
+        editor.putString("Chart", AppState.chartStyle);
+        editor.putString("ChartBorderStyle", AppState.chartBorderStyle);
+        editor.putInt("GulikadiGroupCalc", AppState.gulikadiGroupCalc);
+        editor.putInt("SunRise", AppState.sunriseMethod);
+        editor.putString("BhavaType", AppState.bhavaType);
+        editor.putString("BhavabalaMethod", AppState.bhavabalaMethod);
+        editor.putInt("PariyandharStartFrom", AppState.dasaStarting);
+        editor.putInt("PariyandharReqInYears", AppState.dasaYears);
+        editor.putInt("FavPeriodMarriage", AppState.favourablePeriods);
+        editor.putString("DefaultLang", AppState.defaultLanguage);
         // Keys must match the names the rest of the app reads; commit finishes before finish
         // returns.
         editor.commit();

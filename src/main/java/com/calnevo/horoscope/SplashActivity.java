@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
         appCopyrightTxt.setText(copyRightMsg);
 
         prefs = getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE);
-        AppState.cityName = prefs.getString("DefaultLang", "");
+        AppState.defaultLanguage = prefs.getString("DefaultLang", "");
 
         Thread timer = new Thread() {
             public void run() {
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
                     if (isFinishing())
                         return;
                     Intent intent;
-                    if (AppState.cityName.trim().equals("")) {
+                    if (AppState.defaultLanguage.trim().equals("")) {
                         intent = new Intent(appContext, SetLanguageActivity.class);
                     } else {
                         intent = new Intent(appContext, MainActivity.class);

@@ -54,7 +54,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     private String getReportLanguage() {
         String language = "ENGLISH";
         if(navigationFrom.equals("HomeScreen")) {
-            language = AppState.cityName.toUpperCase(Locale.ENGLISH);
+            language = AppState.defaultLanguage.toUpperCase(Locale.ENGLISH);
         }
         else {
             if(!PreferenceStoreKt.getStringPref(SubscriptionActivity.this, "REPORTLANGUAGE").equals(""))
@@ -94,8 +94,8 @@ public class SubscriptionActivity extends AppCompatActivity {
                 }
             }
             else {
-                if (AppState.cityName != null && !AppState.cityName.equals("NULL") && !AppState.cityName.equals("") && !AppState.cityName.equals("null"))
-                    language = AppState.cityName.toUpperCase(Locale.ENGLISH);
+                if (AppState.defaultLanguage != null && !AppState.defaultLanguage.equals("NULL") && !AppState.defaultLanguage.equals("") && !AppState.defaultLanguage.equals("null"))
+                    language = AppState.defaultLanguage.toUpperCase(Locale.ENGLISH);
             }
         }
         return language;
@@ -130,7 +130,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                             AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, ReportUtils.getUtmResource(SubscriptionActivity.this)};
                     AnalyticsLoggerKt.logProductEvent(SubscriptionActivity.this, "lsme_click", eventParams);
                     AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen",
-                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, "IN_APP", AppConstants.priceTierLow, AppState.cityName,
+                            AppConstants.fullHoroscopeProductId+AppConstants.singlePlan, "IN_APP", AppConstants.priceTierLow, AppState.defaultLanguage,
                             contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
 
                     if(navigationFrom.equals("HomeScreen"))
@@ -181,7 +181,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                     if (navigationFrom.equals("HomeScreen") && contactPrefs.getString("LSL_email", "").equals(""))
                         showContactDialog(AppConstants.oneMonthProductId , AppConstants.oneMonthPlan, AppConstants.priceTierHigh, formatExpiryDate(1));
                     else {
-                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.oneMonthProductId, "IN_APP", AppConstants.priceTierHigh, AppState.cityName,
+                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.oneMonthProductId, "IN_APP", AppConstants.priceTierHigh, AppState.defaultLanguage,
                                 contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
                         Intent horoPurchaseScreen = new Intent(SubscriptionActivity.this, InAppBilling.class);
                         horoPurchaseScreen.putExtra("name", PreferenceStoreKt.getStringPref(SubscriptionActivity.this, "REPORTNAME"));
@@ -212,7 +212,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                     if (navigationFrom.equals("HomeScreen") && contactPrefs.getString("LSL_email", "").equals(""))
                         showContactDialog(AppConstants.threeMonthProductId, AppConstants.threeMonthPlan, AppConstants.priceTierTop, formatExpiryDate(3));
                     else {
-                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.threeMonthProductId, "IN_APP", AppConstants.priceTierTop, AppState.cityName,
+                        AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", AppConstants.threeMonthProductId, "IN_APP", AppConstants.priceTierTop, AppState.defaultLanguage,
                                 contactPrefs.getString("LSL_email", ""), contactPrefs.getString("LSL_phone", ""));
                         Intent horoPurchaseScreen = new Intent(SubscriptionActivity.this, InAppBilling.class);
                         horoPurchaseScreen.putExtra("name", PreferenceStoreKt.getStringPref(SubscriptionActivity.this, "REPORTNAME"));
@@ -300,7 +300,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
                     alertDialogs.cancel();
 
-                    AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", sku, "IN_APP", amount, AppState.cityName,
+                    AnalyticsEventsKt.trackInitiatePurchase(SubscriptionActivity.this, "PaymentScreen", sku, "IN_APP", amount, AppState.defaultLanguage,
                             mailId, phNO.getText().toString());
 
                     PreferenceStoreKt.putStringPref(SubscriptionActivity.this, "REPORTNAME", name1);

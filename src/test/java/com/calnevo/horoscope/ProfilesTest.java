@@ -37,7 +37,7 @@ public class ProfilesTest {
     @Before
     public void setUp() throws Exception {
         application = TestApp.firstRun();
-        AppState.cityName = "English";
+        AppState.defaultLanguage = "English";
     }
 
     private static String profile(String name) {
@@ -124,9 +124,9 @@ public class ProfilesTest {
         assertEquals(2, saved.getInt("SunRise", 0));
         assertEquals("1", saved.getString("BhavaType", ""));
 
-        AppState.userEmail = "0";
-        AppState.birthPlace = "1";
-        AppState.cityName = "";
+        AppState.ayanamsa = "0";
+        AppState.chartStyle = "1";
+        AppState.defaultLanguage = "";
         Robolectric.buildActivity(MainActivity.class).setup();
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(2, again.ayanamsaSpinner.getSelectedItemPosition());
@@ -148,7 +148,7 @@ public class ProfilesTest {
         String[][] cases = {{"Malayalam", "0"}, {"Tamil", "1"}, {"English", "1"}, {"Hindi", "2"}, {"Bengali", "4"}};
         for (String[] c : cases) {
             application.getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE).edit().clear().commit();
-            AppState.cityName = c[0];
+            AppState.defaultLanguage = c[0];
             Robolectric.buildActivity(MainActivity.class).setup();
             assertEquals(c[0], "LSMEL" + c[0].substring(0, 3).toUpperCase(), app.util.AppConstants.folderPrefix);
             assertEquals(c[0], c[1], application.getSharedPreferences("LSMELiteAppSettings", Context.MODE_PRIVATE).getString("Chart", ""));

@@ -46,7 +46,7 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         application = TestApp.firstRun();
-        AppState.cityName = "English";
+        AppState.defaultLanguage = "English";
         app.util.AppConstants.folderPrefix = "LSMELENG";
     }
 

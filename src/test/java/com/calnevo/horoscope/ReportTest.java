@@ -34,7 +34,7 @@ public class ReportTest {
     @Before
     public void setUp() throws Exception {
         application = TestApp.firstRun();
-        AppState.cityName = "English";
+        AppState.defaultLanguage = "English";
         app.util.AppConstants.folderPrefix = "LSMELENG";
     }
 
@@ -176,7 +176,7 @@ public class ReportTest {
         assertEquals(ReportViewFinalActivity.class.getName(), section.getComponent().getClassName());
         assertTrue((section.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("BasicAstrologyDetails", ReportUtils.getReportDetails(application));
-        assertTrue(AppState2.reportHtml.contains("Section LSM005"));
+        assertTrue(AppState.reportHtml.contains("Section LSM005"));
 
         PreferenceStoreKt.removePref(application, "ProfileData");
         ReportUtils.fetchReportAsync(screen, "asha@example.com");
@@ -211,9 +211,9 @@ public class ReportTest {
         // chart style index, ayanamsa index, year length index -> CHARTSTYLE, AYANAMSA, DASASYSTEM
         String[][] cases = {{"1", "0", "0", "1", "1", "1"}, {"3", "3", "1", "5", "5", "0"}, {"4", "1", "0", "3", "2", "1"}};
         for (String[] c : cases) {
-            AppState.birthPlace = c[0];
-            AppState.userEmail = c[1];
-            AppState.userName = c[2];
+            AppState.chartStyle = c[0];
+            AppState.ayanamsa = c[1];
+            AppState.dasaSystem = c[2];
             String[] data = form("Asha");
             data[21] = "PAID";
             bridge.generateReport(data);
@@ -243,7 +243,7 @@ public class ReportTest {
             page.getParentFile().mkdirs();
             Files.write(page.toPath(), "old page".getBytes());
             application.getSharedPreferences("TempSettings", Context.MODE_PRIVATE).edit().putString("OLFVersion", version).commit();
-            AppState.cityName = "English";
+            AppState.defaultLanguage = "English";
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestApp.await(() -> (home.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
             String written = new String(Files.readAllBytes(page.toPath()));

@@ -38,7 +38,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         application = TestApp.firstRun();
-        AppState.cityName = "English";
+        AppState.defaultLanguage = "English";
     }
 
     private static WebView web(android.app.Activity screen, int id) {

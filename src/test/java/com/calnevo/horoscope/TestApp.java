@@ -30,9 +30,9 @@ class TestApp {
         server.purchases.clear();
         server.cancellations.clear();
         server.greetings.clear();
-        AppState.cityName = "";
-        AppState2.reportTemplate = "";
-        AppState2.language = "";
+        AppState.defaultLanguage = "";
+        AppState.reportTemplate = "";
+        AppState.language = "";
         ReportBridge.pageData = "";
         DataEntryActivity.navigationFrom = "";
         DataEntryActivity.navigationData = "";

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.calnevo.horoscope.AppState2;
+import com.calnevo.horoscope.AppState;
 import com.calnevo.horoscope.MainActivity;
 import com.calnevo.horoscope.ReportViewActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -59,7 +59,7 @@ public class ReportUtils {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } else {
-            AppState2.reportTemplate = message;
+            AppState.reportTemplate = message;
 
             // An unset hashPointer is seeded with "LSM005", so openReport always receives a
             // non-empty pointer.
