@@ -1,10 +1,10 @@
 package com.calnevo.horoscope;
 
 /**
- * The last form's country (emailKey), report type (phoneKey) and place search text (nameKey).
+ * The last form's country, report type and place search text.
  */
 public class AppPrefsKeys {
-    public static String emailKey = "";
-    public static String nameKey = "";
-    public static String phoneKey = "";
+    public static String country = "";
+    public static String placeSearch = "";
+    public static String reportType = "";
 }

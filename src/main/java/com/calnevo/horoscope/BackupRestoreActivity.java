@@ -2,6 +2,8 @@ package com.calnevo.horoscope;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -41,7 +43,7 @@ public class BackupRestoreActivity extends AppCompatActivity
 			{
 				BackupRestoreActivity.this.selectedPath = strPath;
 				
-				File lsmeDir = BackupRestoreActivity.this.getDir("LSMEL_PERSON_DATA", 0);
+				File lsmeDir = BackupRestoreActivity.this.getDir("LSMEL_PERSON_DATA", MODE_PRIVATE);
 				File lsmeFile = null;
 				InputStreamReader irdr = null;			
 				String fileList[] = lsmeDir.list();
@@ -157,9 +159,9 @@ public class BackupRestoreActivity extends AppCompatActivity
 	{
 		// API 23 and later need the runtime permission. Request codes 2 (backup) and 3 (restore)
 		// resume the action in onActivityResult.
-		if(AppConstants.sdkVersion >= 23)
+		if(AppConstants.sdkVersion >= Build.VERSION_CODES.M)
 		{
-			if( ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+			if( ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 			{
 				Intent rIntent=new Intent(context, PermissionActivity.class);
 				Bundle sBasket=new Bundle();
@@ -181,9 +183,9 @@ public class BackupRestoreActivity extends AppCompatActivity
 	public void RestoreData(View v)
 	{
 		Intent rIntent;
-		if(AppConstants.sdkVersion >= 23)
+		if(AppConstants.sdkVersion >= Build.VERSION_CODES.M)
 		{
-			if( ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+			if( ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 			{
 				rIntent=new Intent(context, PermissionActivity.class);
 				Bundle sBasket=new Bundle();
@@ -225,8 +227,7 @@ public class BackupRestoreActivity extends AppCompatActivity
 			Intent rIntent;
 			if(requestCode == 0)
 			{
-				// -1 is RESULT_OK.
-				if(resultCode ==  -1)
+				if(resultCode == RESULT_OK)
 				{
 					// One read() fills at most 512 KiB. trim() removes the zero bytes left after
 					// the data.
@@ -263,7 +264,7 @@ public class BackupRestoreActivity extends AppCompatActivity
 									strDataEntries[count] += "|";
 								strpid = strDataEntries[count].substring(0, strDataEntries[count].indexOf("|")).trim();
 								strpdata = strDataEntries[count].substring(strDataEntries[count].indexOf("|") + 1).trim();
-								File lsmeDir = getDir("LSMEL_PERSON_DATA", 0);
+								File lsmeDir = getDir("LSMEL_PERSON_DATA", MODE_PRIVATE);
 								File lsmeFile = new File(lsmeDir, strpid);
 								// Skips names such as "../x" that would resolve outside the data
 								// directory.
@@ -316,14 +317,14 @@ public class BackupRestoreActivity extends AppCompatActivity
 			}
 			else if(requestCode == 2)
 			{
-				if(resultCode ==  -1)
+				if(resultCode == RESULT_OK)
 					startBackup();
 				else
 					finish();
 			}
 			else if(requestCode == 3)
 			{
-				if(resultCode ==  -1)
+				if(resultCode == RESULT_OK)
 				{
 					rIntent = new Intent(BackupRestoreActivity.this, FileChooser.class);
 					startActivityForResult(rIntent, 0);

@@ -1,6 +1,7 @@
 package com.calnevo.horoscope;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -94,9 +95,9 @@ public class DataEntryActivity extends AppCompatActivity
 		switch (nRequestCode)
 		{
 			case 1:
-				// An empty grantResults means the request was cancelled. 0 is PERMISSION_GRANTED,
-				// and only then is the report regenerated.
-				if (grantResults.length > 0 && grantResults[0] == 0)
+				// An empty grantResults means the request was cancelled; only a grant regenerates
+				// the report.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					bridge.regenerateReport();
 				}

@@ -9,7 +9,7 @@ import app.util.AppConstants;
 
 /**
  * Shows the generated reports page in a WebView, keyed by the dealer number and device id held in
- * AppConfig.
+ * AppConstants.
  */
 public class GeneratedHoroscopesActivity extends AppCompatActivity {
     WebView webView;

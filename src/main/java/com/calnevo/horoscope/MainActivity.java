@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     public Button buyButton;
     private SharedPreferences contactPrefs;
-    InstallReferrerClient billingHelper;
+    InstallReferrerClient referrerClient;
     private FirebaseAnalytics analytics;
     private ListView birthDataList;
     private Context appContext;
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         setContentView(R.layout.activity_main);
         ReportUtils.loadBranchConfig(this);
         try {
-            billingHelper = InstallReferrerClient.newBuilder(this).build();
-            billingHelper.startConnection(this);
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
+            referrerClient.startConnection(this);
         }
         catch (Exception ex)
         {
@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if(!contents[1].trim().equals("")){
                 if (!new File(getFilesDir().toString() + File.separator + "LSMEL").exists()) {
                     // Create the folder.
-                    File wallpaperDirectory = new File(getFilesDir().toString() + File.separator + "LSMEL");
-                    wallpaperDirectory.mkdir();
+                    File lsmelDir = new File(getFilesDir().toString() + File.separator + "LSMEL");
+                    lsmelDir.mkdir();
                 }
                 String content = contents[1];
                 FileOutputStream outputStream = new FileOutputStream(dataEntry, false);
@@ -282,13 +282,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         try{
             if(jsFiles!=null && jsFiles.size() > 0){
                 for(int i=0; i<jsFiles.size(); i++){
-                    String[] cssData = jsFiles.get(i);
+                    String[] jsData = jsFiles.get(i);
                     File jsDir = new File(getFilesDir().toString() + File.separator + "LSMEL" + File.separator + "js");
-                    File js = new File(jsDir, cssData[0]);
+                    File js = new File(jsDir, jsData[0]);
                     if(!isInsideDir(jsDir, js)){
                         continue;
                     }
-                    String content = cssData[1];
+                    String content = jsData[1];
                     FileOutputStream outputStream = new FileOutputStream(js, false);
                     outputStream.write(content.getBytes("UTF-8"));
                     outputStream.close();
@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         @Override
         protected String[] doInBackground(String... jsonData) {
                 String uri = "https://www.update-service.example/avonline/lsme_lite/chkupdate.php";
-                String decodedUri = null;
+                String encodedData = null;
                 jsonData[0] = "{\"version\":\"" + jsonData[0] + "\"}";
                 try {
-                    decodedUri = URLEncoder.encode(jsonData[0], "UTF-8");
-                    uri =  uri + "?data=" + decodedUri;
+                    encodedData = URLEncoder.encode(jsonData[0], "UTF-8");
+                    uri =  uri + "?data=" + encodedData;
                 } catch (UnsupportedEncodingException e) {
                     return this.parseJson("{\"version\" : \"0\", \"dataentry_content\" : \"\", \"getquotecontent\" : \"\",\"js_names\" : [], \"css_names\" : [], \"js_content\" : [], \"css_content\" : []}");
                 }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     decodedData = URLDecoder.decode(
                             decodedData, "UTF-8");
                     decodedData = new String(Base64Codec.decodeIgnoringWhitespace(decodedData));
-                    jsFiles.add(new String[]{(String)jsNames.get(i).toString(), decodedData});
+                    jsFiles.add(new String[]{jsNames.get(i).toString(), decodedData});
                 }
                 cssFiles = new ArrayList<String[]>();
                 for(int i=0; i<cssNames.length(); i++){
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     decodedData = URLDecoder.decode(
                             decodedData, "UTF-8");
                     decodedData = new String(Base64Codec.decodeIgnoringWhitespace(decodedData));
-                    cssFiles.add(new String[]{(String)cssNames.get(i).toString(), decodedData});
+                    cssFiles.add(new String[]{cssNames.get(i).toString(), decodedData});
                 }
 
                 String dataEntry = jsonResponse.getString("dataentry_content");
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private void loadRecentEntries(){
         recentEntries = new ArrayList<HashMap>();
-        File lsmelDir = getDir("LSMEL_PERSON_DATA_RECENT", 0);
+        File lsmelDir = getDir("LSMEL_PERSON_DATA_RECENT", MODE_PRIVATE);
         String[] files = lsmelDir.list();
         String file = "";
         if(files.length == 0){
@@ -653,14 +653,14 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        if(responseCode == 0){
+        if(responseCode == InstallReferrerClient.InstallReferrerResponse.OK){
             try{
-                ReferrerDetails response = billingHelper.getInstallReferrer();
+                ReferrerDetails response = referrerClient.getInstallReferrer();
                 String url = response.getInstallReferrer();
                 url = "http://localhost/?" + url;
                 Uri uri = Uri.parse(url);
                 ReportUtils.saveUtmResource(this,response.getInstallReferrer());
-                billingHelper.endConnection();
+                referrerClient.endConnection();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ public class OpenDataActivity extends AppCompatActivity {
 
     private void loadSavedRecords() {
         savedRecords = new ArrayList<HashMap>();
-        File lslDir = getDir("LSMEL_PERSON_DATA", 0);
+        File lslDir = getDir("LSMEL_PERSON_DATA", MODE_PRIVATE);
         String lslList[] = lslDir.list();
 
         String line = "";
@@ -59,13 +59,13 @@ public class OpenDataActivity extends AppCompatActivity {
             String[] fields = line.split("\\|");
             rawRecords.add(line);
             String name = fields[0].substring(5);
-            String regID = fields[1].substring(4);
-            String nkshCode = fields[2].substring(4,9);
+            String date = fields[1].substring(4);
+            String time = fields[2].substring(4,9);
 
             // Data to be displayed in the list view row
             HashMap<String,String> map = new HashMap<String, String>();
             map.put("First", name);
-            map.put("Second",regID + " " + nkshCode);
+            map.put("Second",date + " " + time);
             savedRecords.add(map);
         }
     }

@@ -247,8 +247,8 @@ public class ReportBridge {
                 personData.latDeg + ':' + personData.latMin + ':' + personData.latDir + '|' +
                 padder.capitalize(personData.language) + '|' +
                 personData.gender + '|' +
-                AppPrefsKeys.emailKey + '|' +
-                AppPrefsKeys.nameKey;
+                AppPrefsKeys.country + '|' +
+                AppPrefsKeys.placeSearch;
     }
 
     public void promptContactsThenRun(boolean isFree) {
@@ -432,9 +432,9 @@ public class ReportBridge {
         personData.calendar = Calendar.getInstance();
 
         personData.language = data[18].trim().toUpperCase();
-        AppPrefsKeys.emailKey = data[20].trim();
-        AppPrefsKeys.phoneKey = data[21].trim();
-        AppPrefsKeys.nameKey = data[22].trim();
+        AppPrefsKeys.country = data[20].trim();
+        AppPrefsKeys.reportType = data[21].trim();
+        AppPrefsKeys.placeSearch = data[22].trim();
 
         if (AppState.dasaStarting > 0) {
             personData.calendar.set(personData.year, personData.month, personData.day, personData.hour24, personData.minute, personData.second);
@@ -468,22 +468,22 @@ public class ReportBridge {
         String Lat = "Lat=" + personData.latDeg + ':' + personData.latMin + ':' + personData.latDir;
         String Language = "Language=" + personData.language;
         String Gender = "Gender=" + personData.gender;
-        String HCountry = "HCountry=" + AppPrefsKeys.emailKey;
-        String HTxtPlaceSearch = "HTxtPlaceSearch=" + AppPrefsKeys.nameKey;
+        String HCountry = "HCountry=" + AppPrefsKeys.country;
+        String HTxtPlaceSearch = "HTxtPlaceSearch=" + AppPrefsKeys.placeSearch;
 
         String data = Name + '|' + DOB + '|' + TOB + '|' + Place + '|' + TZone + '|' + TZoneName + '|' + TCorr + '|'
                 + Long + '|' + Lat + '|' + Language + '|' + Gender + '|' + HCountry + '|' + HTxtPlaceSearch;
 
-        File saveFile = this.context.getDir("LSMEL_PERSON_DATA", Context.MODE_PRIVATE);
+        File saveDir = this.context.getDir("LSMEL_PERSON_DATA", Context.MODE_PRIVATE);
 
-        File personFile = new File(saveFile, personData.name);
+        File personFile = new File(saveDir, personData.name);
 
         try {
-            FileOutputStream x = new FileOutputStream(personFile, false);
+            FileOutputStream out = new FileOutputStream(personFile, false);
             try {
-                x.write(data.getBytes());
+                out.write(data.getBytes());
             } finally {
-                x.close();
+                out.close();
             }
         } catch (IOException e) {
             AppUtils.showToast(this.context, "The profile could not be saved.");
@@ -508,22 +508,22 @@ public class ReportBridge {
         String Lat = "Lat=" + personData.latDeg + ':' + personData.latMin + ':' + personData.latDir;
         String Language = "Language=" + personData.language;
         String Gender = "Gender=" + personData.gender;
-        String HCountry = "HCountry=" + AppPrefsKeys.emailKey;
-        String HTxtPlaceSearch = "HTxtPlaceSearch=" + AppPrefsKeys.nameKey;
+        String HCountry = "HCountry=" + AppPrefsKeys.country;
+        String HTxtPlaceSearch = "HTxtPlaceSearch=" + AppPrefsKeys.placeSearch;
 
         String data = Name + '|' + DOB + '|' + TOB + '|' + Place + '|' + TZone + '|' + TZoneName + '|' + TCorr + '|'
                 + Long + '|' + Lat + '|' + Language + '|' + Gender + '|' + HCountry + '|' + HTxtPlaceSearch;
 
-        File saveFile = this.context.getDir("LSMEL_PERSON_DATA_RECENT", Context.MODE_PRIVATE);
-        File personFile = new File(saveFile, personData.name);
+        File saveDir = this.context.getDir("LSMEL_PERSON_DATA_RECENT", Context.MODE_PRIVATE);
+        File personFile = new File(saveDir, personData.name);
         personFile.delete();
 
         try {
-            FileOutputStream x = new FileOutputStream(personFile, false);
+            FileOutputStream out = new FileOutputStream(personFile, false);
             try {
-                x.write(data.getBytes());
+                out.write(data.getBytes());
             } finally {
-                x.close();
+                out.close();
             }
         } catch (IOException e) {
             AppUtils.showToast(this.context, "The recent profile could not be saved.");
@@ -594,9 +594,7 @@ public class ReportBridge {
         Tzone += padder.pad("" + personData.tzMinute, 2, '0', true);
 
         String mapping[] = {"1", "2", "3", "0", "4", "5"};
-        int situ = Integer.parseInt(personData.ayanamsa);
-        String ahver = mapping[situ];
-        String ayanamsa = "" + ahver;
+        String ayanamsa = mapping[Integer.parseInt(personData.ayanamsa)];
         String dasaSystem = personData.yearLength == 360 ? "0" : "1";
 
         if (personData.gulikadiGroupCalc == 2) {
@@ -634,7 +632,7 @@ public class ReportBridge {
 
         String dataPart1 = "<DATA><BIRTHDATA><SEX>" + sex + "</SEX><NAME>" + TextUtils.htmlEncode(personData.name) + "</NAME><DAY>" + personData.day + "</DAY><MONTH>" + personData.month;
         dataPart1 += "</MONTH><YEAR>" + personData.year + "</YEAR><TIME24HR>" + Time + "</TIME24HR><CORR>" + (personData.corr + 1);
-        dataPart1 += "</CORR><PLACE>" + TextUtils.htmlEncode(AppPrefsKeys.nameKey) + "</PLACE><LONG>" + Longitude + "</LONG><LAT>" + Latitude + "</LAT><LONGDIR>" + personData.longDir;
+        dataPart1 += "</CORR><PLACE>" + TextUtils.htmlEncode(AppPrefsKeys.placeSearch) + "</PLACE><LONG>" + Longitude + "</LONG><LAT>" + Latitude + "</LAT><LONGDIR>" + personData.longDir;
         dataPart1 += "</LONGDIR><LATDIR>" + personData.latDir + "</LATDIR><TZONE>" + Tzone + "</TZONE><TZONEDIR>" + personData.tzDirection + "</TZONEDIR>";
         dataPart1 += "</BIRTHDATA><OPTIONS><CHARTSTYLE>" + (remapChartStyle(personData.chartStyle) - 1) + "</CHARTSTYLE>";
         dataPart1 += "<CHARTBORDERSTYLE>" + personData.chartBorderStyle + "</CHARTBORDERSTYLE><LANGUAGE>" + personData.language + "</LANGUAGE><REPTYPE>LS-TST2</REPTYPE>";
@@ -645,7 +643,7 @@ public class ReportBridge {
         dataPart1 += "<BHAVATYPE>" + personData.bhavaType + "</BHAVATYPE><ADVANCEDOPTION1>" + ADVANCEDOPTION1 + "</ADVANCEDOPTION1><ADVANCEDOPTION2>";
         dataPart1 += ADVANCEDOPTION2 + "</ADVANCEDOPTION2><ADVANCEDOPTION3>" + ADVANCEDOPTION3 + "</ADVANCEDOPTION3><ADVANCEDOPTION4>" + ADVANCEDOPTION4 + "";
         dataPart1 += "</ADVANCEDOPTION4></HSETTINGS></OPTIONS><RPARAMS><EMAIL>" + TextUtils.htmlEncode(app.util.AppConstants.contactEmail) + "</EMAIL><PHONENO>" + TextUtils.htmlEncode(app.util.AppConstants.contactPhone) + "";
-        dataPart1 += "</PHONENO><DVID>" + app.util.AppConstants.androidId + "</DVID><RTYPE>" + AppPrefsKeys.phoneKey + "</RTYPE><VER>" + rep_version + "</VER><LANG>" + app.util.AppConstants.folderPrefix.substring(5) + "</LANG>";
+        dataPart1 += "</PHONENO><DVID>" + app.util.AppConstants.androidId + "</DVID><RTYPE>" + AppPrefsKeys.reportType + "</RTYPE><VER>" + rep_version + "</VER><LANG>" + app.util.AppConstants.folderPrefix.substring(5) + "</LANG>";
         dataPart1 += "<REPLACEAD001></REPLACEAD001><REPLACEAD002></REPLACEAD002><REPLACEAD003></REPLACEAD003><REPLACEAD004></REPLACEAD004>";
         dataPart1 += "<REPLACEAD005></REPLACEAD005><REPLACEAD006></REPLACEAD006><REPLACEAD007></REPLACEAD007><REPLACEAD008></REPLACEAD008>";
         dataPart1 += "<REPLACEAD009></REPLACEAD009><REPLACEAD010></REPLACEAD010></RPARAMS></DATA>";

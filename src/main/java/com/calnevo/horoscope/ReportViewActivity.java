@@ -37,7 +37,7 @@ public class ReportViewActivity extends AppCompatActivity {
      * ReportViewFinalActivity. Write errors are only logged, so the viewer still starts and may
      * show stale or missing content.
      */
-    public static void openReport(Context context, String reportKey, boolean singleTop) {
+    public static void openReport(Context context, String reportKey, boolean clearTask) {
         String pageName = "";
         // Rebuilt from the template on every call, so the asset-path rewrites below never stack up
         // across reports.
@@ -141,9 +141,9 @@ public class ReportViewActivity extends AppCompatActivity {
         Intent intent = new Intent(context, ReportViewFinalActivity.class);
         // Saved before starting the viewer, which reads it back in its onCreate as the report key.
         ReportUtils.saveReportDetails(context, pageName);
-        // singleTop clears the task, so Back in the viewer goes to MainActivity; otherwise "from"
+        // clearTask clears the task, so Back in the viewer goes to MainActivity; otherwise "from"
         // makes Back return here.
-        if(singleTop){
+        if(clearTask){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }else {
             intent.putExtra("from", "report");

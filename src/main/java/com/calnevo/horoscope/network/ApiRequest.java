@@ -25,9 +25,9 @@ public class ApiRequest {
     }
 
     public String submitRequest(Context context, String url, final Map<String,String> params) {
-        // Method 1 is used here with the given params as the form body, so the trailing "?" in
+        // POST is used here with the given params as the form body, so the trailing "?" in
         // callers' URLs carries no query.
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

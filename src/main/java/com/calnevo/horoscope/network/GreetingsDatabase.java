@@ -36,7 +36,7 @@ public class GreetingsDatabase extends SQLiteOpenHelper {
         contentValues.put("UserStatus", entry.getSent());
         contentValues.put("UserType", entry.getSubType());
         // A failed insert returns -1, but that result is ignored here.
-        db.insert("Greetings_table", (String) null, contentValues);
+        db.insert("Greetings_table", null, contentValues);
 
         db.close();
     }
@@ -121,10 +121,10 @@ public class GreetingsDatabase extends SQLiteOpenHelper {
         contentValues.put("UserStatus", entry.getSent());
         contentValues.put("UserType", entry.getSubType());
         // Only the rows holding this greeting change; it returns how many did, 0 when none holds it.
-        int incoming_order = db.update("Greetings_table", contentValues, "UserName = ? AND UserAddress = ? AND UserContact = ? AND UserType = ?",
+        int updatedRows = db.update("Greetings_table", contentValues, "UserName = ? AND UserAddress = ? AND UserContact = ? AND UserType = ?",
                 new String[]{entry.getName(), entry.getAddress(), entry.getContact(), entry.getSubType()});
         db.close();
 
-        return incoming_order;
+        return updatedRows;
     }
 }

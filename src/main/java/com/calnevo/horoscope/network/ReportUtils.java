@@ -88,7 +88,7 @@ public class ReportUtils {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // the first five bytes are handed to the decoder before the payload
         byte[] properties = new byte[5];
-        // The header read must come before decoder.a, because the decoder then reads the remainder
+        // The header read must come before decoder.setDecoderProperties, because the decoder then reads the remainder
         // of the same stream as payload.
         stream.read(properties, 0, 5);
         decoder.setDecoderProperties(properties);
@@ -152,13 +152,13 @@ public class ReportUtils {
         // then the data body. The DCLNO value is inserted without any escaping.
         final String  promOParams = htmlData + emailD + eStopTag + "</OPTIONS><RPARAMS><DCLNO>" + dclNo + "</DCLNO>" + datarStr + "</DATA>";
 
-        String url = "<REPTYPE>LS-TST2</REPTYPE>";
-        String urlStr = "<REPTYPE>LS-TST1</REPTYPE>";
+        String reportType = "<REPTYPE>LS-TST2</REPTYPE>";
+        String reportTypeStr = "<REPTYPE>LS-TST1</REPTYPE>";
 
         String client = "<CLNTID>LSMELITE</CLNTID>";
         String clientStr = "<CLNTID>LSMELITEAP</CLNTID>";
 
-        String paramsStr = promOParams.replace(url, urlStr);
+        String paramsStr = promOParams.replace(reportType, reportTypeStr);
         paramsStr = paramsStr.replace(client, clientStr);
         // Turns any "<</RPARAMS>" that occurs in the assembled string into "</RPARAMS>".
         paramsStr = paramsStr.replace("<</RPARAMS>", "</RPARAMS>");
@@ -238,8 +238,8 @@ public class ReportUtils {
                 try {
                     // A missing profile or one lacking the expected tags throws here and is
                     // reported through the generic communication-error response.
-                    String server_Url = buildAppHtmlRequest(context, PreferenceStoreKt.getStringPref(context, "ProfileData"), dclNo);
-                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + URLEncoder.encode(server_Url, "UTF-8") + "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
+                    String requestXml = buildAppHtmlRequest(context, PreferenceStoreKt.getStringPref(context, "ProfileData"), dclNo);
+                    URL url = new URL("https://reports.service-two.example/prg/lsme.php?xml=" + URLEncoder.encode(requestXml, "UTF-8") + "&sub_type=" + PreferenceStoreKt.getStringPref(context, "PURCHASE_SUBS_TYPE"));
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "text/plain");
@@ -373,13 +373,13 @@ public class ReportUtils {
 
         final String  promOParams = htmlData + emailD + eStopTag + "</OPTIONS><RPARAMS><DCLNO>" + dclNo + "</DCLNO>" + datarStr + "</DATA>";
 
-        String url = "<REPTYPE>LS-TST2</REPTYPE>";
-        String urlStr = "<REPTYPE>LS-TST1</REPTYPE>";
+        String reportType = "<REPTYPE>LS-TST2</REPTYPE>";
+        String reportTypeStr = "<REPTYPE>LS-TST1</REPTYPE>";
 
         String client = "<CLNTID>LSMELITE</CLNTID>";
         String clientStr = "<CLNTID>LSMELITEAP</CLNTID>";
 
-        String paramsStr = promOParams.replace(url, urlStr);
+        String paramsStr = promOParams.replace(reportType, reportTypeStr);
         paramsStr = paramsStr.replace(client, clientStr);
         paramsStr = paramsStr.replace("<</RPARAMS>", "</RPARAMS>");
 
