@@ -27,7 +27,7 @@ public class AboutActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_life_sign);
-		versionText = (TextView) findViewById(R.id.txtAbout);
+		versionText = findViewById(R.id.txtAbout);
 		String text = "\n\nVersion: " + AppConstants.versionName + "\n\n";
 		versionText.append(text);
 	}

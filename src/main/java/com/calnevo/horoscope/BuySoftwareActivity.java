@@ -40,8 +40,8 @@ public class BuySoftwareActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_software);
-        final TextView loadingText = (TextView) findViewById(R.id.tvLoading);
-        webView = (WebView) findViewById(R.id.wvBuySoftware);
+        final TextView loadingText = findViewById(R.id.tvLoading);
+        webView = findViewById(R.id.wvBuySoftware);
         webView.clearCache(true);
 	    // Kept hidden until onPageFinished so the half-loaded page is not shown.
 	    webView.setVisibility(View.INVISIBLE);

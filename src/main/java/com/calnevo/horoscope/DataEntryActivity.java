@@ -65,7 +65,7 @@ public class DataEntryActivity extends AppCompatActivity
 		    navigationFrom = "";
 		    navigationData = "";
 	    }
-        webView = (WebView) findViewById(R.id.wvDataEntry);
+        webView = findViewById(R.id.wvDataEntry);
         webView.clearCache(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

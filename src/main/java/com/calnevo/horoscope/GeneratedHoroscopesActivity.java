@@ -17,7 +17,7 @@ public class GeneratedHoroscopesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generated_horoscopes);
-        webView = (WebView) findViewById(R.id.wvGeneratedReports);
+        webView = findViewById(R.id.wvGeneratedReports);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

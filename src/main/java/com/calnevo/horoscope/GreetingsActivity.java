@@ -81,15 +81,15 @@ public class GreetingsActivity extends AppCompatActivity {
 
         }
 
-        nameInput = (TextInputEditText) findViewById(R.id.user_name);
-        addressInput = (TextInputEditText) findViewById(R.id.address);
+        nameInput = findViewById(R.id.user_name);
+        addressInput = findViewById(R.id.address);
 
 
-        contactInput = (TextInputEditText) findViewById(R.id.contactnumber);
+        contactInput = findViewById(R.id.contactnumber);
 
-        submitButton = (AppCompatButton) findViewById(R.id.save);
+        submitButton = findViewById(R.id.save);
 
-        submitProgress = (ProgressBar) findViewById(R.id.submitprogress);
+        submitProgress = findViewById(R.id.submitprogress);
         submitProgress.setVisibility(View.GONE);
 
 
@@ -261,10 +261,10 @@ public class GreetingsActivity extends AppCompatActivity {
 
         // Set container for showing toast
         LayoutInflater inflater = context.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) context.findViewById(R.id.custom_toast_container));
+        View layout = inflater.inflate(R.layout.custom_toast, context.findViewById(R.id.custom_toast_container));
 
         // Set text for toast
-        TextView text = (TextView) layout.findViewById(R.id.tv_content);
+        TextView text = layout.findViewById(R.id.tv_content);
         text.setText(message);
 
         try {

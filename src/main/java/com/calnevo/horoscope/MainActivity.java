@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setCurrentScreen(this,this.getPackageName(),null);
-        buyButton = (Button) findViewById(R.id.btnBuyFullSoftware);
-        birthDataList = (ListView) findViewById(R.id.lvBirthData);
+        buyButton = findViewById(R.id.btnBuyFullSoftware);
+        birthDataList = findViewById(R.id.lvBirthData);
         birthDataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

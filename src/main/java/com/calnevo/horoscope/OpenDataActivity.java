@@ -75,7 +75,7 @@ public class OpenDataActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_data);
         context = this;
-        listView = (ListView)findViewById(R.id.lvDataList);
+        listView = findViewById(R.id.lvDataList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class PaidReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_paid_report);
         context = this;
 
-        final WebView wvPaidReport = (WebView) findViewById(R.id.wvPaidReport);
+        final WebView wvPaidReport = findViewById(R.id.wvPaidReport);
         wvPaidReport.getSettings().setJavaScriptEnabled(true);
         wvPaidReport.getSettings().setLoadsImagesAutomatically(true);
         wvPaidReport.setWebChromeClient(new WebChromeClient());

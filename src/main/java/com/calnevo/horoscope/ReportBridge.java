@@ -281,10 +281,10 @@ public class ReportBridge {
                 }
             });
 
-            Button btnPopupOk = (Button) dialogLayout.findViewById(R.id.btnOKPopup);
+            Button btnPopupOk = dialogLayout.findViewById(R.id.btnOKPopup);
             btnPopupOk.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    EditText edtPopupEmail = (EditText) dialog.findViewById(R.id.edtPopupEmail);
+                    EditText edtPopupEmail = dialog.findViewById(R.id.edtPopupEmail);
                     app.util.AppConstants.contactEmail = edtPopupEmail.getText().toString();
 
                     if (!AppUtils.isValidEmail(app.util.AppConstants.contactEmail)) {
@@ -292,7 +292,7 @@ public class ReportBridge {
                         return;
                     }
 
-                    EditText edtPopupPhoneNo = (EditText) dialog.findViewById(R.id.edtPopupPhoneNo);
+                    EditText edtPopupPhoneNo = dialog.findViewById(R.id.edtPopupPhoneNo);
                     app.util.AppConstants.contactPhone = edtPopupPhoneNo.getText().toString();
 
                     dialog.cancel();

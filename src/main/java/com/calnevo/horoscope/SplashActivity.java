@@ -121,11 +121,11 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
         app.util.AppConstants.loadVersionName(getPackageManager());
 
-        TextView appSerial = (TextView) findViewById(R.id.txtSerial);
+        TextView appSerial = findViewById(R.id.txtSerial);
         String appver = "Build Ver.: " + app.util.AppConstants.versionName;
         appSerial.setText(appver);
 
-        TextView appCopyrightTxt = (TextView) findViewById(R.id.txtCopyright);
+        TextView appCopyrightTxt = findViewById(R.id.txtCopyright);
         String copyRightMsg = app.util.AppConstants.copyright;
         appCopyrightTxt.setText(copyRightMsg);
 

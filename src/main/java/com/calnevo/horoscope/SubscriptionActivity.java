@@ -264,7 +264,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogViews);
         final AlertDialog alertDialogs = dialogBuilder.create();
         alertDialogs.show();
-        Button cancelbtn = (Button) dialogViews.findViewById(R.id.btnCancelPopup);
+        Button cancelbtn = dialogViews.findViewById(R.id.btnCancelPopup);
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -272,13 +272,13 @@ public class SubscriptionActivity extends AppCompatActivity {
                 alertDialogs.cancel();
             }
         });
-        Button savebtn = (Button) dialogViews.findViewById(R.id.btnOKPopup);
+        Button savebtn = dialogViews.findViewById(R.id.btnOKPopup);
         savebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                EditText email = (EditText) alertDialogs.findViewById(R.id.edtPopupEmail);
-                EditText phNO = (EditText) alertDialogs.findViewById(R.id.edtPopupPhoneNo);
-                EditText name = (EditText) alertDialogs.findViewById(R.id.edtPopupName);
+                EditText email = alertDialogs.findViewById(R.id.edtPopupEmail);
+                EditText phNO = alertDialogs.findViewById(R.id.edtPopupPhoneNo);
+                EditText name = alertDialogs.findViewById(R.id.edtPopupName);
                 String mailId = email.getText().toString(), name1 = name.getText().toString();
                 String phone1 = phNO.getText().toString();
                 if (name1 != null && name1.trim().length() < 2) {

@@ -14,7 +14,7 @@ public class TermsOfSeviceActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_sevice);
-        WebView myWebView = (WebView) findViewById(R.id.wvTermsofService);
+        WebView myWebView = findViewById(R.id.wvTermsofService);
         myWebView.setWebViewClient(new WebViewClient()
         {
             @Override

@@ -67,9 +67,9 @@ public class CongratulationsDialog extends AppCompatDialog implements View.OnCli
 
         setContentView(R.layout.congratulations_dialog);
 
-        titleView = (TextView)findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        readButton = (AppCompatButton) findViewById(R.id.read_btn);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        readButton = findViewById(R.id.read_btn);
 
         messageView.setText(messageText);
         if(titleText!=null)
