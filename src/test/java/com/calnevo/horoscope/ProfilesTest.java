@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (the lists, menu and exit), 8, 9 and 17: profiles, settings, backup and restore. */
+/** Profiles, settings, backup and restore; the main screen's lists, menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private Application application;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (purchase part), 7, 12, 13, 14 and 16: offers, billing, greetings and the subscription status. */
+/** Offers, billing, greetings and the subscription status; the main screen's purchase part. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private Application application;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 15: the data-entry page, the free report, save and generate, the report after a purchase. */
+/** The data-entry page, the free report, save and generate, the report after a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private Application application;

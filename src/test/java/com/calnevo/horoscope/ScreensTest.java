@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 18, 19, 20 and 21: about and web pages, generated reports, quote, payment page, PDF viewer, push service. */
+/** About and web pages, generated reports, quote, payment page, PDF viewer, push service. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application application;

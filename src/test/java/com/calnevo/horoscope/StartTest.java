@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the splash, then the language choice on a first run and the main screen after it. */
+/** The splash, then the language choice on a first run and the main screen after it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application application;
