@@ -88,8 +88,8 @@ public class ReportUtils {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // the first five bytes are handed to the decoder before the payload
         byte[] properties = new byte[5];
-        // The header read must come before decoder.setDecoderProperties, because the decoder then reads the remainder
-        // of the same stream as payload.
+        // The header read must come before decoder.setDecoderProperties, because the decoder then
+        // reads the remainder of the same stream as payload.
         stream.read(properties, 0, 5);
         decoder.setDecoderProperties(properties);
         byte[] decodedBytes = new byte[1];
